@@ -1,0 +1,71 @@
+package app.scripts.list;
+
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixdemex.autotap.clicker.R;
+
+import app.scripts.model.SavedScript;
+
+public class GroupViewHolder extends ExpandableViewHolder {
+
+    private TextView nameText;
+    private final TextView dateText;
+    private ImageView arrowImage;
+
+
+    public GroupViewHolder(View itemView) {
+        super(itemView);
+        nameText = (TextView) itemView.findViewById(R.id.tv_config_name);
+        dateText = itemView.findViewById(R.id.tv_config_date);
+        arrowImage = (ImageView) itemView.findViewById(R.id.list_item_genre_arrow);
+
+    }
+
+    private void expandArrow() {
+        // Rotates the arrow about its own centre from 180 to 360 degrees over 300 ms. setFillAfter
+        // keeps the final angle once the animation ends.
+        RotateAnimation rotate = new RotateAnimation(180, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(300);
+        rotate.setFillAfter(true);
+        arrowImage.setAnimation(rotate);
+    }
+
+
+    private void collapseArrow() {
+        // The reverse turn, from 360 back to 180 degrees, again held after the animation ends.
+        RotateAnimation rotate = new RotateAnimation(360, 180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(300);
+        rotate.setFillAfter(true);
+        arrowImage.setAnimation(rotate);
+    }
+
+    @Override
+    public void onExpandChanged(boolean shouldExpand) {
+        // The base call runs before the arrow animation starts.
+        super.onExpandChanged(shouldExpand);
+        if(shouldExpand) {
+            expandArrow();
+        }
+        else {
+            collapseArrow();
+        }
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        super.setExpanded(expanded);
+        dateText.setRotation(expanded ? 180f : 0f);
+    }
+
+    /**
+     * Only the name is filled in here; the date view is left as it is.
+     */
+    public void bind(SavedScript savedScript) {
+
+        nameText.setText(savedScript.getName());
+    }
+
+}
