@@ -7,7 +7,7 @@ import androidx.work.impl.dao.WorkName;
 import androidx.work.impl.dao.WorkNameDao;
 
 /**
- * Room DAO that writes WorkName rows; h() runs inside the try and g() inside the finally below.
+ * Room DAO that writes WorkName rows; insert() runs in the try and endTransaction() in the finally.
  */
 public final class i implements WorkNameDao {
     private final RoomDatabase a;
@@ -17,7 +17,7 @@ public final class i implements WorkNameDao {
         this.a = database;
         this.b = new EntityInsertionAdapter<WorkName>(database) {
             @Override
-            public String d() {
+            protected String createQuery() {
                 // OR IGNORE makes SQLite skip a row that a table constraint rejects instead of
                 // throwing, so repeating the same pair does not fail.
                 return "INSERT OR IGNORE INTO `WorkName`(`name`,`work_spec_id`) VALUES (?,?)";
@@ -44,13 +44,13 @@ public final class i implements WorkNameDao {
 
     @Override
     public void insert(WorkName workName) {
-        this.a.b();
-        this.a.c();
+        this.a.assertNotSuspendingTransaction();
+        this.a.beginTransaction();
         try {
-            this.b.h(workName);
-            this.a.q();
+            this.b.insert(workName);
+            this.a.setTransactionSuccessful();
         } finally {
-            this.a.g();
+            this.a.endTransaction();
         }
     }
 }

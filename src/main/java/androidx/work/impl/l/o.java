@@ -24,7 +24,7 @@ public final class o implements WorkTagDao {
         this.a = database;
         this.b_3 = new EntityInsertionAdapter<WorkTag>(database) {
             @Override
-            public String d() {
+            protected String createQuery() {
                 // OR IGNORE skips a row rejected by a table constraint instead of throwing, so
                 // inserting the same tag twice for one id does not fail.
                 return "INSERT OR IGNORE INTO `WorkTag`(`tag`,`work_spec_id`) VALUES (?,?)";
@@ -50,14 +50,15 @@ public final class o implements WorkTagDao {
 
     @Override
     public void insert(WorkTag workTag) {
-        // g() in the finally runs on every exit; q() is reached only when h() did not throw.
-        this.a.b();
-        this.a.c();
+        // endTransaction() in the finally runs on every exit; setTransactionSuccessful() is reached
+        // only when insert() did not throw.
+        this.a.assertNotSuspendingTransaction();
+        this.a.beginTransaction();
         try {
-            this.b_3.h(workTag);
-            this.a.q();
+            this.b_3.insert(workTag);
+            this.a.setTransactionSuccessful();
         } finally {
-            this.a.g();
+            this.a.endTransaction();
         }
     }
 
@@ -72,7 +73,7 @@ public final class o implements WorkTagDao {
         } else {
             query.bindString(1, workSpecId);
         }
-        this.a.b();
+        this.a.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.a, query, false);
         try {
             // The row count only pre-sizes the list; no match gives an empty list, never null.
@@ -82,9 +83,9 @@ public final class o implements WorkTagDao {
             }
             return arrayList;
         } finally {
-            // Closing and G() sit in the finally so they run even if reading a row throws.
+            // Closing and release() sit in the finally so they run even if reading a row throws.
             cursor.close();
-            query.G();
+            query.release();
         }
     }
 }

@@ -98,23 +98,23 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
-        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.c());
-        if (nativeAd.a() == null) {
+        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             // A missing body or call to action uses INVISIBLE and keeps its space; a missing icon
             // uses GONE and the layout closes up.
             nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.a());
+            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.d() != null) {
-            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.d().a());
+        if (nativeAd.getIcon() != null) {
+            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             nativeAdView.getIconView().setVisibility(View.VISIBLE);
         } else {
             nativeAdView.getIconView().setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
     private void loadNativeAd() {
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.b(true);
+        videoOptionsBuilder.setStartMuted(true);
         VideoOptions videoOptions = videoOptionsBuilder.build();
 
         NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
@@ -133,7 +133,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
         NativeAdOptions mNativeAdOptions = nativeAdOptionsBuilder.build();
 
         // The string resource is passed as the default for the remote config key.
-        AdLoader.Builder nativeAdBuilder = new AdLoader.Builder(this.context, RemoteConfigPrefs.getInstance().getString(this.context, "KEY_AD_ID_ADMOB_ADVANCED_NATIVE_PRIVACY", this.context.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_PRIVACY)));
+        AdLoader.Builder nativeAdBuilder = new AdLoader.Builder(this.context, RemoteConfigPrefs.getInstance().getString2(this.context, "KEY_AD_ID_ADMOB_ADVANCED_NATIVE_PRIVACY", this.context.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_PRIVACY)));
         nativeAdBuilder.forNativeAd(loadedAd -> displayNativeAd(loadedAd));
         nativeAdBuilder.withAdListener(new AdListener() {
             @Override
@@ -143,8 +143,8 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -191,7 +191,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(this.context, "Please accept privacy policy, terms and conditions to proceed", Toast.LENGTH_SHORT).show();
             } else {
                 // The flag is written only on the accepted path, before leaving.
-                RemoteConfigPrefs.getInstance().putBoolean(this.context, "is_privacy_shown", true);
+                RemoteConfigPrefs.getInstance().putBoolean2(this.context, "is_privacy_shown", true);
                 navigateToNextScreen();
             }
         }
@@ -201,7 +201,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
         Intent intent;
         // The demo opens, with a "splash" extra, until "is_demo_shown" is stored as true; an unset
         // key reads as false.
-        if (!RemoteConfigPrefs.getInstance().getBoolean(this.context, "is_demo_shown", false)) {
+        if (!RemoteConfigPrefs.getInstance().getBoolean2(this.context, "is_demo_shown", false)) {
             intent = new Intent(this.context, DemoActivityKts.class).putExtra("splash", "splash");
         } else {
             intent = new Intent(this.context, HomeScreenActivity.class);

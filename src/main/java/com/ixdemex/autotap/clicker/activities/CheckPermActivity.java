@@ -55,7 +55,7 @@ public class CheckPermActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(LoadAdError interstitialAdLoadCallback) {
                         // Handle the error
-                        Log.i("TAG", interstitialAdLoadCallback.c());
+                        Log.i("TAG", interstitialAdLoadCallback.getMessage());
                         // After a failed load there is no ad, so the success dialog's continue
                         // button opens the home screen directly.
                         interstitialAd = null;
@@ -67,14 +67,14 @@ public class CheckPermActivity extends AppCompatActivity {
                         Log.i("TAG", "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
-                                // This undoes the setAdsAllowed(false) from onStart before
+                                // This undoes the setShowOnStart(false) from onStart before
                                 // leaving. A fresh ad is requested, and the home screen opens only
                                 // after the ad closes.
                                 if (CustomAppUtils.getAppOpenManager() != null) {
-                                    CustomAppUtils.getAppOpenManager().setAdsAllowed(true);
+                                    CustomAppUtils.getAppOpenManager().setShowOnStart(true);
                                 }
                                 loadInterstitialAd();
                                 openHomeScreen();
@@ -87,7 +87,7 @@ public class CheckPermActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 Log.d("TAG", "The ad was shown.");
                             }
@@ -269,7 +269,7 @@ public class CheckPermActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (CustomAppUtils.getAppOpenManager() != null) {
-            CustomAppUtils.getAppOpenManager().setAdsAllowed(true);
+            CustomAppUtils.getAppOpenManager().setShowOnStart(true);
         }
     }
 
@@ -304,7 +304,7 @@ public class CheckPermActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (CustomAppUtils.getAppOpenManager() != null) {
-            CustomAppUtils.getAppOpenManager().setAdsAllowed(false);
+            CustomAppUtils.getAppOpenManager().setShowOnStart(false);
         }
     }
 

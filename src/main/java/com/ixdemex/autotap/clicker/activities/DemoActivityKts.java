@@ -36,7 +36,7 @@ public final class DemoActivityKts extends AppIntro {
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, RemoteConfigPrefs.getInstance().getString2(this, "KEY_AD_ID_ADMOB_INTERSTITIAL_DEMO", getResources().getString(R.string.ADMOB_INTERSTITIAL_DEMO)), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i("TAG", loadAdError.c());
+                Log.i("TAG", loadAdError.getMessage());
                 interstitialAd = null;
             }
 
@@ -47,7 +47,7 @@ public final class DemoActivityKts extends AppIntro {
                 com.google.android.gms.ads.interstitial.InterstitialAd loadedAd = interstitialAd;
                 loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         Log.d("TAG", "The ad was dismissed.");
                         // A dismissal that did not follow Done leaves the demo open.
                         if (finishAfterAd) {
@@ -63,7 +63,7 @@ public final class DemoActivityKts extends AppIntro {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("TAG", "The ad was shown.");
                     }
                 });

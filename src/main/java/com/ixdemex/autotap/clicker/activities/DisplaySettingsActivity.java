@@ -178,7 +178,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     }
 
     private void loadAdmobBanner() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adBannerView.setAdUnitId(RemoteConfigPrefs.getInstance().getString2(context,
                 "KEY_AD_ID_ADMOB_BANNER_DISPLAY_SETTINGS",
                 context.getResources().getString(R.string.ADMOB_BANNER_DISPLAY_SETTINGS)));
@@ -189,7 +189,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -197,12 +197,12 @@ public class DisplaySettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 adBannerView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void q() {
+            public void onAdOpened() {
             }
         });
     }
@@ -229,8 +229,8 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                     return;
                 }
                 inflateFacebookNativeAd(facebookNativeAd);
-                shimmerContainer.e();
-                shimmerContainer.a();
+                shimmerContainer.stopShimmer();
+                shimmerContainer.hideShimmer();
                 shimmerContainer.setVisibility(View.GONE);
             }
 
@@ -247,7 +247,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     }
 
     private void loadInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this,
                 RemoteConfigPrefs.getInstance().getString2(context,
                         "KEY_AD_ID_ADMOB_INTERSTITIAL_AD_DISPLAY_SETTINGS",
@@ -256,7 +256,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("TAG", loadAdError.c());
+                        Log.i("TAG", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -271,13 +271,13 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed.");
                                 // App-open ads are switched off in showInterstitialAd just before
                                 // show(). This turns them back on once the interstitial closes, so
                                 // the two full-screen ads do not stack.
                                 if (CustomAppUtils.getAppOpenManager() != null) {
-                                    CustomAppUtils.getAppOpenManager().setAppOpenAdEnabled(true);
+                                    CustomAppUtils.getAppOpenManager().setShowOnStart(true);
                                 }
                                 // Each interstitial can be shown once, so another is requested
                                 // straight away for the next exit or save on this screen.
@@ -310,7 +310,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("TAG", "The ad was shown.");
                             }
                         });
@@ -324,24 +324,24 @@ public class DisplaySettingsActivity extends AppCompatActivity {
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         // A missing body or call-to-action is made INVISIBLE, not GONE, so the ad layout keeps its
         // shape. A missing icon is removed with GONE.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() != null) {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+        if (nativeAd.getIcon() != null) {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         } else {
             adView.getIconView().setVisibility(View.GONE);
@@ -351,8 +351,8 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     }
 
     private void loadAdmobNative() {
-        VideoOptions video = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(video).a();
+        VideoOptions video = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(video).build();
         AdLoader adLoader = new AdLoader.Builder(context, RemoteConfigPrefs.getInstance().getString2(context,
                 "KEY_AD_ID_ADMOB_ADVANCED_NATIVE_DISPLAY_SETTINGS",
                 context.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_DISPLAY_SETTINGS)))
@@ -364,13 +364,13 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void p() {
-                        super.p();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
                 })
                 .withNativeAdOptions(adOptions)
-                .a();
-        adLoader.loadAd(new AdRequest.Builder().c());
+                .build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -420,8 +420,8 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                 if (CustomAppUtils.initialized)
                     loadInterstitial();
                 shimmerContainer = findViewById(R.id.shimmer_view_container);
-                shimmerContainer.d();
-                if (!NetworkUtils.isConnected(context)) {
+                shimmerContainer.startShimmer();
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     shimmerContainer.setVisibility(View.GONE);
                     return;
                 }
@@ -905,7 +905,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
         showingAdLabel.setVisibility(View.GONE);
         if (interstitialAd != null) {
             if (CustomAppUtils.getAppOpenManager() != null) {
-                CustomAppUtils.getAppOpenManager().setAppOpenAdEnabled(false);
+                CustomAppUtils.getAppOpenManager().setShowOnStart(false);
             }
             interstitialAd.show(this);
         }
@@ -1261,7 +1261,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
             handler.removeCallbacks(showAdRunnable);
         }
         if (adBannerView != null) {
-            adBannerView.a();
+            adBannerView.destroy();
         }
         if (facebookNativeAd != null) {
             facebookNativeAd.destroy();
@@ -1287,7 +1287,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adBannerView != null) {
-            adBannerView.c();
+            adBannerView.pause();
         }
     }
 
@@ -1295,7 +1295,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adBannerView != null) {
-            adBannerView.d();
+            adBannerView.resume();
         }
     }
 }

@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
@@ -94,7 +95,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
     private ImageView backButton;
     private Context appContext;
     private String adsPriority = "0";
-    private com.google.android.gms.ads.z.a admobAdLoaderBuilder;
+    private AdLoader.Builder admobAdLoaderBuilder;
     /**
      * On a "closed_view" broadcast, the options are hidden only if ServiceViewManager has actually
      * stopped. The receiver is registered in initViews and unregistered in onDestroy.
@@ -127,7 +128,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
     }
 
     private void loadBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The ad unit id comes from remote config, with the string resource as fallback, and has
         // to be set before loadAd.
         bannerAdView.setAdUnitId(RemoteConfigPrefs.getInstance().getString2(appContext, "KEY_AD_ID_ADMOB_BANNER_GENERAL_SETTINGS", appContext.getResources().getString(R.string.ADMOB_BANNER_GENERAL_SETTINGS)));
@@ -140,7 +141,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -148,12 +149,12 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 bannerAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void q() {
+            public void onAdOpened() {
 
             }
         });
@@ -181,8 +182,8 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
                 // is ignored.
                 if (facebookNativeAd != null && facebookNativeAd == ad) {
                     populateFacebookAd(facebookNativeAd);
-                    shimmerView.e();
-                    shimmerView.a();
+                    shimmerView.stopShimmer();
+                    shimmerView.hideShimmer();
                     shimmerView.setVisibility(View.GONE);
 
                 }
@@ -216,24 +217,24 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             nativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.a());
+            ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() != null) {
-            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.d().a());
+        if (nativeAd.getIcon() != null) {
+            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             nativeAdView.getIconView().setVisibility(View.VISIBLE);
         } else {
             nativeAdView.getIconView().setVisibility(View.GONE);
@@ -324,8 +325,8 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
     }
 
     private void loadAdmobNativeAd() {
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         AdLoader.Builder loaderBuilder = new AdLoader.Builder(appContext, RemoteConfigPrefs.getInstance().getString2(appContext, "KEY_AD_ID_ADMOB_ADVANCED_NATIVE_GENERAL_SETTINGS", appContext.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_GENERAL_SETTINGS)));
         loaderBuilder.forNativeAd(nativeAd -> showAdmobNativeAd(nativeAd));
         loaderBuilder.withAdListener(new AdListener() {
@@ -335,13 +336,13 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         loaderBuilder.withNativeAdOptions(nativeAdOptions);
-        AdLoader adLoader = loaderBuilder.a();
-        adLoader.loadAd(new AdRequest.Builder().c());
+        AdLoader adLoader = loaderBuilder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -377,7 +378,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             case "2":
                 //facebook native
                 shimmerView = findViewById(R.id.shimmer_view_container);
-                shimmerView.d();
+                shimmerView.startShimmer();
                 // Without a network the shimmer is hidden and no Facebook request is made.
                 if (!NetworkUtils.isNetworkAvailable(appContext)) {
                     shimmerView.setVisibility(View.GONE);
@@ -535,8 +536,8 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         applicationContext = getApplicationContext();
         this.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         this.prefsEditor = this.sharedPrefs.edit();
-        e.i.d.a.e(this, R.drawable.settings_shape);
-        e.i.d.a.e(this, R.drawable.disable_card_shape);
+        ContextCompat.getDrawable(this, R.drawable.settings_shape);
+        ContextCompat.getDrawable(this, R.drawable.disable_card_shape);
         getResources().getColor(R.color.data_txt);
 
 
@@ -665,7 +666,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         showingAdText.setVisibility(View.GONE);
         if (admobAdLoaderBuilder != null) {
             if (CustomAppUtils.getAppOpenManager() != null) {
-                CustomAppUtils.getAppOpenManager().setAdShowing(false);
+                CustomAppUtils.getAppOpenManager().setShowOnStart(false);
             }
         }
     }
@@ -902,7 +903,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             facebookNativeAd.destroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
     }
 
@@ -910,7 +911,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
     protected void onPause() {
         super.onPause();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
     }
 
@@ -918,7 +919,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
     public void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         boolean isServiceRunning = isServiceRunning(ServiceViewManager.class);
         // The stored value is progress + 1, hence the - 1. The default 300 gives progress 299,

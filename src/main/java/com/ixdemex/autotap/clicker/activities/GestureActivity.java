@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
-import com.clicker.script.core.model.ScriptItem;
+import app.clicker.scripts.core.model.ScriptItem;
 
 import java.util.ArrayList;
 

@@ -41,9 +41,9 @@ import androidx.preference.PreferenceManager;
 import com.ixdemex.autotap.clicker.R;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
-import com.ixdemex.autotap.clicker.utils.ConfigManager;
 import com.ixdemex.autotap.clicker.utils.CustomAppUtils;
 import com.ixdemex.autotap.clicker.utils.NetworkUtils;
+import com.ixdemex.autotap.clicker.utils.RemoteConfigPrefs;
 import com.ixdemex.autotap.clicker.utils.SdkLevelCheck;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -145,7 +145,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         // The interstitial is shown on this static reference, so it must be set before any ad can
         // load.
         currentActivity = this;
-        // Must be set before initViews(), because ConfigManager and the ad loaders read
+        // Must be set before initViews(), because RemoteConfigPrefs and the ad loaders read
         // hostContext.
         hostContext = this;
         initViews();
@@ -181,7 +181,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                     loadInterstitialAd();
                 }
                 shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-                shimmerView.d();
+                shimmerView.startShimmer();
                 // Offline, the shimmer placeholder is hidden and no Facebook request is made.
                 if (!NetworkUtils.isNetworkAvailable(hostContext)) {
                     shimmerView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     private void loadAdmobNativeAd() {
         VideoOptions videoOptions =
                 new VideoOptions.Builder()
-                        .b(true)
+                        .setStartMuted(true)
                         .build();
 
         NativeAdOptions adOptions =
@@ -208,8 +208,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                         .setVideoOptions(videoOptions)
                         .build();
 
-        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(hostContext, ConfigManager.getInstance()
-                .getString(hostContext, "KEY_AD_ID_ADMOB_ADVANCED_NATIVE_HOME", getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_HOME)));
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(hostContext, RemoteConfigPrefs.getInstance()
+                .getString2(hostContext, "KEY_AD_ID_ADMOB_ADVANCED_NATIVE_HOME", getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_HOME)));
         adLoaderBuilder.forNativeAd(HomeScreenActivity.this::showAdmobNativeAd);
 
         adLoaderBuilder.withAdListener(new AdListener() {
@@ -219,8 +219,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -275,8 +275,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        String priority = ConfigManager.getInstance()
-                .getString(hostContext, "KEY_ADS_PRIORITY_HOME_ACTIVITY", "0");
+        String priority = RemoteConfigPrefs.getInstance()
+                .getString2(hostContext, "KEY_ADS_PRIORITY_HOME_ACTIVITY", "0");
         // An empty config value keeps the "0" default instead of matching no case in
         // loadAdsByPriority.
         if (!priority.equals("")) {
@@ -328,7 +328,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     public void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         // The label follows the saved mode. Only the third argument of setServiceToggleText
         // reaches the view.
@@ -385,7 +385,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
     }
 
@@ -401,7 +401,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             nativeAd.destroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
     }
@@ -434,28 +434,28 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Missing body or call-to-action text hides the view with INVISIBLE and keeps its space. A
         // missing icon uses GONE and collapses.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((android.widget.Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((android.widget.Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -471,7 +471,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             if (CustomAppUtils.getAppOpenManager() != null) {
                 // App-open ads are switched off while the interstitial shows and switched back on
                 // when it is dismissed. This prevents one full-screen ad opening over another.
-                CustomAppUtils.getAppOpenManager().setAdsEnabled(false);
+                CustomAppUtils.getAppOpenManager().setShowOnStart(false);
             }
             interstitialAd.show(currentActivity);
         }
@@ -504,12 +504,12 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     private void loadInterstitialAd() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this, ConfigManager.getInstance()
-                .getString(hostContext, "KEY_AD_ID_ADMOB_INTERSTITIAL_AD_EXPLORER_HOME", getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_EXPLORER_HOME_ACTIVITY_UNIT_ID)), adRequest,
+        InterstitialAd.load(this, RemoteConfigPrefs.getInstance()
+                .getString2(hostContext, "KEY_AD_ID_ADMOB_INTERSTITIAL_AD_EXPLORER_HOME", getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_EXPLORER_HOME_ACTIVITY_UNIT_ID)), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Log.i("TAG", adError.c());
+                        Log.i("TAG", adError.getMessage());
                         // A null ad makes later taps run their action at once instead of waiting
                         // for an ad.
                         interstitialAd = null;
@@ -521,11 +521,11 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                         Log.i("TAG", "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
 
                                 Log.d("TAG", "The ad was dismissed.");
                                 if (CustomAppUtils.getAppOpenManager() != null) {
-                                    CustomAppUtils.getAppOpenManager().setAdsEnabled(true);
+                                    CustomAppUtils.getAppOpenManager().setShowOnStart(true);
                                 }
                                 // A shown interstitial cannot be shown again, so a new one is
                                 // requested on every dismissal.
@@ -562,7 +562,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("TAG", "The ad was shown.");
                             }
                         });
@@ -592,8 +592,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                 populateFacebookNativeAd(nativeAd);
                 // The shimmer is stopped and hidden only once the ad is filled in, so it covers
                 // the whole load.
-                shimmerView.e();
-                shimmerView.a();
+                shimmerView.stopShimmer();
+                shimmerView.hideShimmer();
                 shimmerView.setVisibility(View.GONE);
                 scrollView.post(() -> scrollToBottom());
             }
@@ -619,8 +619,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
     private void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        bannerAdView.setAdUnitId(ConfigManager.getInstance()
-                .getString(hostContext, "KEY_AD_ID_ADMOB_BANNER_HOME", getResources().getString(R.string.ADMOB_BANNER_HOME)));
+        bannerAdView.setAdUnitId(RemoteConfigPrefs.getInstance()
+                .getString2(hostContext, "KEY_AD_ID_ADMOB_BANNER_HOME", getResources().getString(R.string.ADMOB_BANNER_HOME)));
         // The banner stays hidden until the callback below makes it visible and scrolls to it.
         bannerAdView.loadAd(adRequest);
         bannerAdView.setAdListener(new AdListener() {
@@ -634,17 +634,17 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 bannerAdView.setVisibility(View.VISIBLE);
                 scrollView.post(() -> scrollDownAfterLayout());
             }
 
             @Override
-            public void q() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
             }
         });
     }
@@ -847,7 +847,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         MenuPopupHelper menuHelper = new MenuPopupHelper(hostContext, (MenuBuilder)
                 popupMenu.getMenu(), optionsIcon);
         menuHelper.setForceShowIcon(true);
-        menuHelper.k();
+        menuHelper.show();
 
     }
 

@@ -51,12 +51,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.gson.Gson;
 
-import app.clicker.scripts.core.data.ActionListener;
+import app.scripts.action.ActionListener;
 import app.clicker.scripts.core.data.ScriptDatabase;
 import app.scripts.list.ScriptExtras;
 import app.scripts.list.ScriptListAdapter;
-import app.clicker.scripts.core.model.SavedScript;
+import app.scripts.model.SavedScript;
 import app.clicker.scripts.core.model.ScriptItem;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
      */
     private void loadInterstitialAd() {
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, RemoteConfigPrefs.getInstance().getString2(this.context, "KEY_AD_ID_ADMOB_INTERSTITIAL_AD_EXPLORER_SAVE_SCRIPTS"
                 , this.context.getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_EXPLORER_SAVE_SCRIPTS_ACTIVITY_UNIT_ID)), adRequest, new InterstitialAdLoadCallback() {
             @Override
@@ -160,12 +161,12 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
 
                 SaveScriptsActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         Log.d("TAG", "The ad was dismissed.");
                         // Turns app-open ads back on, since showInterstitial turned them off. Then
                         // it starts loading the next interstitial so a later save can show one.
                         if (CustomAppUtils.getAppOpenManager() != null) {
-                            CustomAppUtils.getAppOpenManager().setAppOpenEnabled(true);
+                            CustomAppUtils.getAppOpenManager().setShowOnStart(true);
                         }
                         loadInterstitialAd();
                         // Runs the save the user asked for before the ad appeared. The flag is
@@ -183,7 +184,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("TAG", "The ad was shown.");
                     }
                 });
@@ -191,7 +192,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i("TAG", loadAdError.c());
+                Log.i("TAG", loadAdError.getMessage());
                 // With no ad loaded, the next Save tap saves straight away.
                 interstitialAd = null;
             }
@@ -212,27 +213,27 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -243,10 +244,10 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
      */
     private void loadAdmobNativeAd() {
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         AdLoader adLoader = new AdLoader.Builder(this.context, RemoteConfigPrefs.getInstance().getString2(this.context, "KEY_AD_ID_ADMOB_ADVANCED_NATIVE_SAVE_SCRIPTS"
                 , this.context.getResources().getString(R.string.ADMOB_ADVANCED_NATIVE_SAVE_SCRIPTS)))
@@ -262,15 +263,15 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void p() {
-                        super.p();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
 
                     }
                 })
                 .withNativeAdOptions(adOptions)
-                .a();
+                .build();
 
-        adLoader.loadAd(new AdRequest.Builder().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -296,8 +297,8 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
 
                 populateFacebookAd(facebookNativeAd);
 
-                shimmerLayout.e();
-                shimmerLayout.a();
+                shimmerLayout.stopShimmer();
+                shimmerLayout.hideShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
 
@@ -368,7 +369,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
      * Banner for priority "1". The view is made visible only from the listener callback below.
      */
     private void loadAdmobBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdView.setAdUnitId(RemoteConfigPrefs.getInstance().getString2(this.context,"KEY_AD_ID_ADMOB_BANNER_SAVE_SCRIPTS"
                 ,this.context.getResources().getString(R.string.ADMOB_BANNER_SAVE_SCRIPTS)));
 
@@ -381,7 +382,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void k() {
+            public void onAdClosed() {
 
             }
 
@@ -391,13 +392,13 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
 
                 bannerAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void q() {
+            public void onAdOpened() {
 
             }
         });
@@ -487,7 +488,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
                 if(CustomAppUtils.initialized)
                     loadInterstitialAd();
                 shimmerLayout = findViewById(R.id.shimmer_view_container);
-                shimmerLayout.d();
+                shimmerLayout.startShimmer();
                 // Without a network the shimmer is hidden at once rather than waiting for an ad.
                 if (NetworkUtils.isNetworkAvailable(context)){
                     shimmerLayout.setVisibility(View.VISIBLE);
@@ -505,7 +506,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
      * Builds a new adapter over the shared scripts list on every refresh.
      */
     private void setupRecyclerView() {
-        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator(); if (itemAnimator instanceof androidx.recyclerview.widget.c) { ((androidx.recyclerview.widget.c) itemAnimator).Q(false); }
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator(); if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) { ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false); }
 
         scriptAdapter = new ScriptListAdapter(this, scripts, this);
         recyclerView.setLayoutManager(layoutManager);
@@ -521,7 +522,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
         if (interstitialAd != null) {
 
             if(CustomAppUtils.getAppOpenManager()!=null)
-                CustomAppUtils.getAppOpenManager().setAppOpenEnabled(false);
+                CustomAppUtils.getAppOpenManager().setShowOnStart(false);
             interstitialAd.show(SaveScriptsActivity.this);
         }
     }
@@ -537,7 +538,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
     private void scrollToLastItem() {
         // Called only after an insert, so the list holds at least one item and the index is never
         // -1.
-        recyclerView.p1(scripts.size() - 1);
+        recyclerView.smoothScrollToPosition(scripts.size() - 1);
     }
 
     /**
@@ -628,7 +629,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
         recordedActions = new ArrayList<>();
         if (ServiceViewManager.actions.size() > 0) {
             recordedActions.addAll(ServiceViewManager.actions);
-            String converted_JSON = new f.b.d.f_2().r(recordedActions);
+            String converted_JSON = new Gson().toJson(recordedActions);
             scriptDatabase.open();
 
             SavedScript savedScript = new SavedScript(scriptNameInput.getText().toString(), converted_JSON, 0, Collections.singletonList(new ScriptExtras()));
@@ -753,7 +754,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
      * ignored.
      */
     @Override
-    public void onItemAction(int itemPosition, String action, String newName) {
+    public void onAction(int itemPosition, String action, String newName) {
         try {
             if (action.equals("load")) {
                 selectedScriptName = scripts.get(itemPosition).getScriptData();
@@ -813,7 +814,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
@@ -821,7 +822,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
     }
 
@@ -836,7 +837,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
         }
 
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if( facebookNativeAd != null) {
             facebookNativeAd.destroy();

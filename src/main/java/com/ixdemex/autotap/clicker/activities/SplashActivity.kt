@@ -14,8 +14,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ixdemex.autotap.clicker.R
-import com.ixdemex.autotap.clicker.utils.ConnectivityUtils
 import com.ixdemex.autotap.clicker.utils.CustomAppUtils
+import com.ixdemex.autotap.clicker.utils.NetworkUtils
 import com.ixdemex.autotap.clicker.utils.RemoteConfigPrefs
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -149,7 +149,7 @@ class SplashActivity : AppCompatActivity(), ScriptCallback {
      * again, overwriting the ones stored from cache or defaults.
      */
     private fun fetchRemoteConfig() {
-        if (ConnectivityUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             remoteConfig.fetchAndActivate().addOnCompleteListener(
                 this,
                 object : OnCompleteListener<Boolean> {
@@ -412,7 +412,7 @@ class SplashActivity : AppCompatActivity(), ScriptCallback {
 
         applyAdMobAppId()
 
-        if (ConnectivityUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // When an app-open ad is ready, the splash timer is skipped entirely and navigation
             // waits for that ad's dismissal callback.
             if (CustomAppUtils.getAppOpenManager() != null) {

@@ -1,4 +1,9 @@
-package com.bumptech.glide.load.n;
+package com.bumptech.glide.load.engine;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 import java.io.File;
 import java.util.List;
@@ -7,25 +12,25 @@ import java.util.List;
  * Tries the cache keys in order, looks up cached source data on disk for each, and starts the
  * first loader that accepts the data.
  */
-class c implements f_2, com.bumptech.glide.load.data.d_2.a<Object> {
-    private final List<com.bumptech.glide.load.g_2> e;
-    private final g_2<?> f;
-    private final f_2.a g;
+class c implements DataFetcherGenerator, DataFetcher.DataCallback<Object> {
+    private final List<Key> e;
+    private final DecodeHelper<?> f;
+    private final DataFetcherGenerator.FetcherReadyCallback g;
     /**
      * Starts at -1 so the first increment selects key 0.
      */
     private int h = -1;
-    private com.bumptech.glide.load.g_2 i;
-    private List<com.bumptech.glide.load.o.n<File, ?>> j;
+    private Key i;
+    private List<ModelLoader<File, ?>> j;
     private int k;
-    private volatile com.bumptech.glide.load.o.n.a<?> l;
+    private volatile ModelLoader.LoadData<?> l;
     private File m;
 
-    c(g_2<?> helper, f_2.a callback) {
-        this(helper.c(), helper, callback);
+    c(DecodeHelper<?> helper, DataFetcherGenerator.FetcherReadyCallback callback) {
+        this(helper.getCacheKeys(), helper, callback);
     }
 
-    c(List<com.bumptech.glide.load.g_2> cacheKeys, g_2<?> helper, f_2.a callback) {
+    c(List<Key> cacheKeys, DecodeHelper<?> helper, DataFetcherGenerator.FetcherReadyCallback callback) {
         this.e = cacheKeys;
         this.f = helper;
         this.g = callback;
@@ -36,7 +41,7 @@ class c implements f_2, com.bumptech.glide.load.data.d_2.a<Object> {
      * from the saved loader index k.
      */
     @Override
-    public boolean a() {
+    public boolean startNext() {
         while (true) {
             boolean started = false;
             // Once a cached file is found, its loaders decide the result, and the remaining keys
@@ -47,14 +52,14 @@ class c implements f_2, com.bumptech.glide.load.data.d_2.a<Object> {
                     l =
                             j
                                     .get(k++)
-                                    .a(
+                                    .buildLoadData(
                                             m,
-                                            f.s(),
-                                            f.f(),
-                                            f.k());
-                    if (l != null && f.t(l.c.a())) {
+                                            f.getWidth(),
+                                            f.getHeight(),
+                                            f.getOptions());
+                    if (l != null && f.hasLoadPath(l.fetcher.getDataClass())) {
                         started = true;
-                        l.c.f(f.l(), this);
+                        l.fetcher.loadData(f.getPriority(), this);
                     }
                 }
 
@@ -66,14 +71,14 @@ class c implements f_2, com.bumptech.glide.load.data.d_2.a<Object> {
                 return false;
             }
 
-            com.bumptech.glide.load.g_2 sourceId = e.get(h);
-            d_2 originalKey = new d_2(sourceId, f.o());
-            m = f.d().b(originalKey);
+            Key sourceId = e.get(h);
+            DataCacheKey originalKey = new DataCacheKey(sourceId, f.getSignature());
+            m = f.getDiskCache().get(originalKey);
 
             // On a cache miss j is left unchanged and the loop moves to the next key.
             if (m != null) {
                 i = sourceId;
-                j = f.j(m);
+                j = f.getModelLoaders(m);
                 k = 0;
             }
         }
@@ -85,20 +90,20 @@ class c implements f_2, com.bumptech.glide.load.data.d_2.a<Object> {
 
     @Override
     public void cancel() {
-        com.bumptech.glide.load.o.n.a<?> local = l;
+        ModelLoader.LoadData<?> local = l;
         if (local != null) {
-            local.c.cancel();
+            local.fetcher.cancel();
         }
     }
 
     @Override
-    public void d(Object data) {
+    public void onDataReady(Object data) {
         // Reports the data against key i as coming from the data disk cache.
-        g.e(i, data, l.c, com.bumptech.glide.load.a.DATA_DISK_CACHE, i);
+        g.onDataFetcherReady(i, data, l.fetcher, DataSource.DATA_DISK_CACHE, i);
     }
 
     @Override
-    public void c(Exception e) {
-        g.d(i, e, l.c, com.bumptech.glide.load.a.DATA_DISK_CACHE);
+    public void onLoadFailed(Exception e) {
+        g.onDataFetcherFailed(i, e, l.fetcher, DataSource.DATA_DISK_CACHE);
     }
 }

@@ -1,4 +1,7 @@
-package com.bumptech.glide.load.n;
+package com.bumptech.glide.load.engine;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -13,14 +16,14 @@ import java.util.concurrent.ThreadFactory;
  * the reference queue and handles each cleared entry.
  */
 final class a {
-  final Map<com.bumptech.glide.load.g_2, a.d_2> c = new HashMap<>();
-  private final ReferenceQueue<p<?>> d = new ReferenceQueue<>();
+  final Map<Key, a.d_2> c = new HashMap<>();
+  private final ReferenceQueue<EngineResource<?>> d = new ReferenceQueue<>();
   private final Executor b;
   private final boolean a;
   private volatile boolean f;
 
   private volatile a.c g;
-  private p.a e;
+  private EngineResource.ResourceListener e;
 
   a(boolean isActiveResourceRetentionAllowed) {
     // By default a single background-priority thread named glide-active-resources drains the
@@ -61,7 +64,7 @@ final class a {
   /**
    * Set this before any cleared reference is processed, because c calls e without a null check.
    */
-  void f(p.a listener) {
+  void f(EngineResource.ResourceListener listener) {
     synchronized (listener) {
       synchronized (this) {
         e = listener;
@@ -69,7 +72,7 @@ final class a {
     }
   }
 
-  synchronized void a(com.bumptech.glide.load.g_2 key, p<?> resource) {
+  synchronized void a(Key key, EngineResource<?> resource) {
     d_2 toPut =
             new d_2(
                     key, resource, d, a);
@@ -81,7 +84,7 @@ final class a {
     }
   }
 
-  synchronized void d(com.bumptech.glide.load.g_2 key) {
+  synchronized void d(Key key) {
     d_2 removed = c.remove(key);
     if (removed != null) {
       removed.a();
@@ -111,7 +114,7 @@ final class a {
    * only when b is true, and this happens outside the lock.
    */
   void c(d_2 ref) {
-    v<?> resource;
+    Resource<?> resource;
     synchronized (this) {
       c.remove(ref.a);
 
@@ -121,17 +124,17 @@ final class a {
       }
     }
 
-    p<?> newResource = new p<>(resource, true, false, ref.a, e);
-    e.d(ref.a, newResource);
+    EngineResource<?> newResource = new EngineResource<>(resource, true, false, ref.a, e);
+    e.onResourceReleased(ref.a, newResource);
   }
 
-  synchronized p<?> e(com.bumptech.glide.load.g_2 key) {
+  synchronized EngineResource<?> e(Key key) {
     d_2 activeRef = c.get(key);
     if (activeRef == null) {
       return null;
     }
 
-    p<?> active = activeRef.get();
+    EngineResource<?> active = activeRef.get();
     // The referent can be collected before the queue delivers it. Cleaning up here removes the
     // entry, and the caller gets null.
     if (active == null) {
@@ -146,25 +149,26 @@ final class a {
 
   /**
    * Weak reference that may also hold c strongly. c is kept only when retention is allowed and the
-   * referent's f() is true, so it survives collection of the referent.
+   * referent's isMemoryCacheable() is true, so it survives collection of the referent.
    */
-  static final class d_2 extends WeakReference<p<?>> {
-    final com.bumptech.glide.load.g_2 a;
+  static final class d_2 extends WeakReference<EngineResource<?>> {
+    final Key a;
 
     final boolean b;
 
-    v<?> c;
+    Resource<?> c;
 
     d_2(
-            com.bumptech.glide.load.g_2 key,
-            p<?> referent,
-            ReferenceQueue<? super p<?>> queue,
+            Key key,
+            EngineResource<?> referent,
+            ReferenceQueue<? super EngineResource<?>> queue,
             boolean isActiveResourceRetentionAllowed) {
       super(referent, queue);
-      this.a = com.bumptech.glide.t.j.d(key);
+      this.a = Preconditions.checkNotNull(key);
       this.c =
-              referent.f() && isActiveResourceRetentionAllowed ? com.bumptech.glide.t.j.d(referent.e()) : null;
-      b = referent.f();
+              referent.isMemoryCacheable() && isActiveResourceRetentionAllowed
+                      ? Preconditions.checkNotNull(referent.getResource()) : null;
+      b = referent.isMemoryCacheable();
     }
 
     /**

@@ -1,0 +1,12 @@
+package androidx.work.impl.dao;
+
+import java.util.List;
+
+/**
+ * Writes WorkTag rows and lists the tags of one work spec id.
+ */
+public interface WorkTagDao {
+    void insert(WorkTag workTag);
+
+    List<String> b(String workSpecId);
+}

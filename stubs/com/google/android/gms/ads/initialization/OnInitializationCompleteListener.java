@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads'
+// com.google.android.gms.ads.initialization.OnInitializationCompleteListener (not served; not the
+// real SDK, no network): only the members the app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
