@@ -74,7 +74,11 @@ public class Launcher {
             View view = find(parts[0]);
             System.out.println("> " + step + (view == null ? "   (no such view shown)" : ""));
             if (view instanceof TextView && parts.length == 2) ((TextView) view).setText(parts[1]);
-            else if (view != null) view.performClick();
+            else if (view != null) {
+                // A tap on a label reaches the nearest clickable row around it, as on a device.
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+            }
             settle();
         }
     }

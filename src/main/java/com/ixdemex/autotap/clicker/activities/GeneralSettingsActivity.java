@@ -677,6 +677,8 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         durationText.setText(String.format("%02d", selectedHours) + ":" + String.format("%02d", selectedMinutes) + ":" + String.format("%02d", selectedSeconds));
         prefsEditor.putString("DURATION_MULTI_TIME", durationText.getText().toString());
         prefsEditor.commit();
+        // The duration row shows durationTime when it is checked again.
+        durationTime = durationText.getText().toString();
         durationDialog.dismiss();
     }
 

@@ -538,7 +538,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
     private void scrollToLastItem() {
         // Called only after an insert, so the list holds at least one item and the index is never
         // -1.
-        recyclerView.smoothScrollToPosition(scripts.size() - 1);
+        recyclerView.smoothScrollToPosition(scriptAdapter.getItemCount() - 1);
     }
 
     /**

@@ -47,15 +47,10 @@ public class ServiceViewManager extends Service {
      */
     public static List<ScriptItem> actions = new ArrayList<>();
     /**
-     * ic_target{style}_{colour}: rows are TARGET_STYLE 1-5, columns TARGET_COLOR 0-5 in
-     * DisplaySettingsActivity's order black, orange, purple, green, blue, red.
+     * The TARGET_COLOR names 0-5 in DisplaySettingsActivity's order; the target drawable is
+     * ic_target{TARGET_STYLE}_{colour}.
      */
-    static final int[][] TARGET_DRAWABLES = {
-            {R.drawable.ic_target1_black, R.drawable.ic_target1_orange, R.drawable.ic_target1_purple, R.drawable.ic_target1_green, R.drawable.ic_target1_blue, R.drawable.ic_target1_red},
-            {R.drawable.ic_target2_black, R.drawable.ic_target2_orange, R.drawable.ic_target2_purple, R.drawable.ic_target2_green, R.drawable.ic_target2_blue, R.drawable.ic_target2_red},
-            {R.drawable.ic_target3_black, R.drawable.ic_target3_orange, R.drawable.ic_target3_purple, R.drawable.ic_target3_green, R.drawable.ic_target3_blue, R.drawable.ic_target3_red},
-            {R.drawable.ic_target4_black, R.drawable.ic_target4_orange, R.drawable.ic_target4_purple, R.drawable.ic_target4_green, R.drawable.ic_target4_blue, R.drawable.ic_target4_red},
-            {R.drawable.ic_target5_black, R.drawable.ic_target5_orange, R.drawable.ic_target5_purple, R.drawable.ic_target5_green, R.drawable.ic_target5_blue, R.drawable.ic_target5_red}};
+    static final String[] TARGET_COLOURS = {"black", "orange", "purple", "green", "blue", "red"};
     static final int OVERLAY_TYPE = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
     WindowManager windowManager;
     SharedPreferences preferences;
@@ -132,7 +127,7 @@ public class ServiceViewManager extends Service {
                 .putExtra("ACTIVITY_STATUS", "DISPLAY").putExtra("SERVICE_STATUS", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
         floatingMenu.findViewById(R.id.btn_close).setOnClickListener(v -> {
             stopService(new Intent(this, ServiceTouchManager.class));
-            stopSelf();
+            stopService(new Intent(this, ServiceViewManager.class));
         });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, menuSize,
                 OVERLAY_TYPE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
@@ -194,7 +189,8 @@ public class ServiceViewManager extends Service {
     private View addTarget(ScriptItem item, float x, float y, boolean end) {
         int size = preferences.getInt("target_size", 80);
         ImageView target = new ImageView(this);
-        target.setImageResource(TARGET_DRAWABLES[preferences.getInt("TARGET_STYLE", 1) - 1][preferences.getInt("TARGET_COLOR", 0)]);
+        target.setImageResource(getResources().getIdentifier("ic_target" + preferences.getInt("TARGET_STYLE", 1) + "_"
+                + TARGET_COLOURS[preferences.getInt("TARGET_COLOR", 0)], "drawable", getPackageName()));
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size, OVERLAY_TYPE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;

@@ -1,0 +1,193 @@
+package com.ixdemex.autotap.clicker.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
+import com.ixdemex.autotap.clicker.services.ServiceViewManager;
+import com.ixdemex.autotap.clicker.utils.CustomAppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HomeScreenActivity activity;
+
+    @Before
+    public void grantPermissions() {
+        // Static: a load from an earlier test must not turn the interstitial path on.
+        CustomAppUtils.initialized = false;
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + ServiceTouchManager.class.getName());
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private String label() {
+        return ((TextView) activity.findViewById(R.id.tv_start_service)).getText().toString();
+    }
+
+    private void viewManagerRunning(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, ServiceViewManager.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
+    }
+
+    private String nextScreen() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private void idleFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void enableStartsBothServicesAndStoresModeThenDisableStopsThem() {
+        open();
+        assertEquals("Enable", label());
+        tap(R.id.tv_start_service);
+        assertEquals(ServiceTouchManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(ServiceViewManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(prefs.getBoolean("MultiORNot", false));
+        assertTrue(prefs.getBoolean("swipe_with_multi", false));
+        assertEquals("swipe", prefs.getString("which", null));
+        assertEquals("Disable", label());
+
+        viewManagerRunning(true);
+        idleFor(1000);
+        tap(R.id.tv_start_service);
+        assertEquals(ServiceTouchManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceViewManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("Enable", label());
+    }
+
+    @Test
+    public void missingOverlayOrAccessibilityHandsOverToCheckPerm() {
+        ShadowSettings.setCanDrawOverlays(false);
+        open();
+        assertTrue(activity.isFinishing());
+        assertEquals(CheckPermActivity.class.getName(), nextScreen());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "other/.Service");
+        open();
+        assertTrue(activity.isFinishing());
+        assertEquals(CheckPermActivity.class.getName(), nextScreen());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + ServiceTouchManager.class.getName());
+        open();
+        assertFalse(activity.isFinishing());
+        assertNull(nextScreen());
+    }
+
+    @Test
+    public void cardsOpenTheirScreensOncePerSecondAndHelpOpensDemo() {
+        open();
+        tap(R.id.const_display_settings);
+        Intent display = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisplaySettingsActivity.class.getName(), display.getComponent().getClassName());
+        assertFalse(display.getBooleanExtra("SERVICE_STATUS", true));
+        tap(R.id.const_manage_script);
+        assertNull(nextScreen());
+        idleFor(1000);
+        tap(R.id.const_manage_script);
+        assertEquals(SaveScriptsActivity.class.getName(), nextScreen());
+        idleFor(1000);
+        tap(R.id.const_general_settings);
+        assertEquals(GeneralSettingsActivity.class.getName(), nextScreen());
+        tap(R.id.iv_help);
+        assertEquals(DemoActivityKts.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void withALoadedInterstitialTheCardOpensItsScreenAfterTheAd() {
+        // MobileAds' posted callback sets CustomAppUtils.initialized; the home screen then loads an interstitial.
+        shadowOf(Looper.getMainLooper()).idle();
+        open();
+        tap(R.id.const_general_settings);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_showing_ad).getVisibility());
+        assertNull(nextScreen());
+        idleFor(1000);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_showing_ad).getVisibility());
+        assertEquals(GeneralSettingsActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void optionsMenuOpensPrivacyStoreAndShare() {
+        open();
+        String[] expected = {"https://privacy-policy.example/policy.html",
+                "http://play.google.com/store/apps/details?id=" + app.getPackageName(), null};
+        for (int i = 0; i < 3; i++) {
+            tap(R.id.iv_options);
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            ListView list = (ListView) popup.getContentView();
+            list.performItemClick(null, i, list.getItemIdAtPosition(i));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (expected[i] != null) {
+                assertEquals(Intent.ACTION_VIEW, next.getAction());
+                assertEquals(expected[i], next.getDataString());
+            } else {
+                assertEquals(Intent.ACTION_CHOOSER, next.getAction());
+                Intent share = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(Intent.ACTION_SEND, share.getAction());
+                assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.ixdemex.autotap.clicker"));
+            }
+        }
+    }
+
+    @Test
+    public void closedViewResetsTheLabelOnlyOnceTheServiceIsGone() {
+        open();
+        tap(R.id.tv_start_service);
+        viewManagerRunning(true);
+        app.sendBroadcast(new Intent("closed_view"));
+        idleFor(0);
+        assertEquals("Disable", label());
+        viewManagerRunning(false);
+        app.sendBroadcast(new Intent("closed_view"));
+        idleFor(0);
+        assertEquals("Enable", label());
+    }
+}
