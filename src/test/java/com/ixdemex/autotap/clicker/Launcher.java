@@ -2,20 +2,18 @@ package com.ixdemex.autotap.clicker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
@@ -25,16 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,12 +51,7 @@ public class Launcher {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
-        if (Boolean.getBoolean("grant")) {
-            ShadowSettings.setCanDrawOverlays(true);
-            Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                    app.getPackageName() + "/" + ServiceTouchManager.class.getName());
-        }
+        if (Boolean.getBoolean("grant")) TestDevice.grantOverlayAndAccessibility();
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, app.getPackageName() + ".activities." + screen);
@@ -98,6 +86,14 @@ public class Launcher {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) runService(service, true);
         while ((service = shadowOf(app).getNextStoppedService()) != null) runService(service, false);
+        shadowOf(app.getMainLooper()).idle();
+        for (View view : TestDevice.windows()) {
+            // Activity windows are printed as screens below; here only the services' overlays.
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+            if (params.type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) print("overlay at " + params.x + "," + params.y, view, "");
+        }
+        Service touch = services.get(ServiceTouchManager.class.getName());
+        if (touch != null) System.out.println("gestures dispatched: " + shadowOf((AccessibilityService) touch).getGesturesDispatched().size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) print("dialog", dialog.getWindow().getDecorView(), "");
         else if (!current.isFinishing()) print("screen " + current.getClass().getSimpleName(), current.getWindow().getDecorView(), "");
@@ -121,20 +117,7 @@ public class Launcher {
         } else if (!start && services.containsKey(name)) {
             services.remove(name).onDestroy();
         }
-        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-        for (String each : services.keySet()) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app, each);
-            running.add(info);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
-        for (View view : overlays()) {
-            print("overlay", view, "");
-        }
-    }
-
-    private List<View> overlays() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TestDevice.setRunningServices(services.values().stream().map(Object::getClass).toArray(Class<?>[]::new));
     }
 
     private View find(String idName) {
@@ -142,8 +125,8 @@ public class Launcher {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (view == null && id != 0) view = current.findViewById(id);
-        for (int i = 0; view == null && id != 0 && i < overlays().size(); i++) {
-            view = overlays().get(i).findViewById(id);
+        for (int i = 0; view == null && id != 0 && i < TestDevice.windows().size(); i++) {
+            view = TestDevice.windows().get(i).findViewById(id);
         }
         return view != null && view.isShown() ? view : null;
     }
@@ -153,7 +136,7 @@ public class Launcher {
         if (indent.isEmpty()) System.out.println("-- " + title);
         String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(view.getId()) : "";
         String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
-        if (!id.isEmpty() || !text.isEmpty()) {
+        if (!id.isEmpty() || !text.isEmpty() || indent.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + (text.isEmpty() ? "" : " \"" + text + "\""));
         }
         if (view instanceof ViewGroup) {

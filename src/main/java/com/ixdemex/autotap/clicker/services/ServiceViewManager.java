@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -51,7 +50,7 @@ public class ServiceViewManager extends Service {
      * ic_target{TARGET_STYLE}_{colour}.
      */
     static final String[] TARGET_COLOURS = {"black", "orange", "purple", "green", "blue", "red"};
-    static final int OVERLAY_TYPE = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+    static final int OVERLAY_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     WindowManager windowManager;
     SharedPreferences preferences;
     View floatingMenu;

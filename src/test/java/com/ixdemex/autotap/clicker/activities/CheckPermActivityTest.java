@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 
 import org.junit.Test;
@@ -30,12 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckPermActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void grantAccessibility() {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + ServiceTouchManager.class.getName());
-    }
 
     @Test
     public void allowAsksOverlayThenAccessibility() {
@@ -71,8 +66,7 @@ public class CheckPermActivityTest {
 
     @Test
     public void bothGrantedShowsSuccessDialogWhoseButtonOpensHome() {
-        ShadowSettings.setCanDrawOverlays(true);
-        grantAccessibility();
+        TestDevice.grantOverlayAndAccessibility();
         CheckPermActivity activity = Robolectric.buildActivity(CheckPermActivity.class).setup().get();
         assertFalse(activity.findViewById(R.id.btn_allow_perms).isEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -81,7 +75,7 @@ public class CheckPermActivityTest {
         // The interstitial loaded in onCreate is shown first; home opens once it is dismissed.
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertEquals(HomeScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeScreenActivity.class.getName(), TestDevice.nextStartedActivityName());
         assertTrue(activity.isFinishing());
     }
 }

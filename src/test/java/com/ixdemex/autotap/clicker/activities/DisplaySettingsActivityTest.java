@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -22,6 +19,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
 
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplaySettingsActivityTest {
@@ -114,20 +111,17 @@ public class DisplaySettingsActivityTest {
 
     @Test
     public void servicesStopOnLaunchAndRestartOnLeavingForHome() {
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, ServiceViewManager.class);
-        shadowOf(manager).setServices(Collections.singletonList(info));
+        TestDevice.setRunningServices(ServiceViewManager.class);
         open(new Intent(app, DisplaySettingsActivity.class)
                 .putExtra("SERVICE_STATUS", true).putExtra("ACTIVITY_STATUS", "DISPLAY"));
-        assertEquals(ServiceTouchManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(ServiceViewManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        shadowOf(manager).setServices(Collections.emptyList());
+        assertEquals(ServiceTouchManager.class.getName(), TestDevice.nextStoppedServiceName());
+        assertEquals(ServiceViewManager.class.getName(), TestDevice.nextStoppedServiceName());
+        TestDevice.setRunningServices();
 
         tap(R.id.iv_back);
-        assertEquals(ServiceTouchManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(ServiceViewManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(HomeScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ServiceTouchManager.class.getName(), TestDevice.nextStartedServiceName());
+        assertEquals(ServiceViewManager.class.getName(), TestDevice.nextStartedServiceName());
+        assertEquals(HomeScreenActivity.class.getName(), TestDevice.nextStartedActivityName());
         assertTrue(activity.isFinishing());
         assertEquals(3, prefs.getInt("TARGET_STYLE", 0));
         assertEquals(-1, prefs.getInt("view_type", -1));

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -23,7 +19,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
-import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
+import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
 
 import org.junit.Before;
@@ -33,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsActivityTest {
@@ -47,10 +40,7 @@ public class GeneralSettingsActivityTest {
 
     @Before
     public void grantPermissions() {
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + ServiceTouchManager.class.getName());
+        TestDevice.grantOverlayAndAccessibility();
     }
 
     private void open() {
@@ -130,15 +120,12 @@ public class GeneralSettingsActivityTest {
 
     @Test
     public void optionsLayerShowsWhileServiceRunsAndGoesOnClosedView() {
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, ServiceViewManager.class);
-        shadowOf(manager).setServices(Collections.singletonList(info));
+        TestDevice.setRunningServices(ServiceViewManager.class);
         open();
         assertEquals(View.VISIBLE, view(R.id.const_layer).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tv_disable_service).getVisibility());
 
-        shadowOf(manager).setServices(Collections.emptyList());
+        TestDevice.setRunningServices();
         app.sendBroadcast(new Intent("closed_view"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, view(R.id.const_layer).getVisibility());

@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
 
@@ -23,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,7 +56,7 @@ public class GestureActivityTest {
         assertEquals("path", ServiceViewManager.actions.get(0).type);
 
         // The bar is the first window; the path plays from where it was drawn, in swipe_duration ms.
-        ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews().get(0).findViewById(R.id.btn_play).performClick();
+        TestDevice.windows().get(0).findViewById(R.id.btn_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, gestures.size());
         GestureDescription.StrokeDescription stroke = gestures.get(0).description().getStroke(0);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -22,6 +19,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
 import com.ixdemex.autotap.clicker.utils.CustomAppUtils;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenActivityTest {
@@ -47,10 +44,7 @@ public class HomeScreenActivityTest {
     public void grantPermissions() {
         // Static: a load from an earlier test must not turn the interstitial path on.
         CustomAppUtils.initialized = false;
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + ServiceTouchManager.class.getName());
+        TestDevice.grantOverlayAndAccessibility();
     }
 
     private void open() {
@@ -65,18 +59,6 @@ public class HomeScreenActivityTest {
         return ((TextView) activity.findViewById(R.id.tv_start_service)).getText().toString();
     }
 
-    private void viewManagerRunning(boolean running) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, ServiceViewManager.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
-    }
-
-    private String nextScreen() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -86,19 +68,19 @@ public class HomeScreenActivityTest {
         open();
         assertEquals("Enable", label());
         tap(R.id.tv_start_service);
-        assertEquals(ServiceTouchManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(ServiceViewManager.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(ServiceTouchManager.class.getName(), TestDevice.nextStartedServiceName());
+        assertEquals(ServiceViewManager.class.getName(), TestDevice.nextStartedServiceName());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(prefs.getBoolean("MultiORNot", false));
         assertTrue(prefs.getBoolean("swipe_with_multi", false));
         assertEquals("swipe", prefs.getString("which", null));
         assertEquals("Disable", label());
 
-        viewManagerRunning(true);
+        TestDevice.setRunningServices(ServiceViewManager.class);
         idleFor(1000);
         tap(R.id.tv_start_service);
-        assertEquals(ServiceTouchManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(ServiceViewManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceTouchManager.class.getName(), TestDevice.nextStoppedServiceName());
+        assertEquals(ServiceViewManager.class.getName(), TestDevice.nextStoppedServiceName());
         assertEquals("Enable", label());
     }
 
@@ -107,19 +89,18 @@ public class HomeScreenActivityTest {
         ShadowSettings.setCanDrawOverlays(false);
         open();
         assertTrue(activity.isFinishing());
-        assertEquals(CheckPermActivity.class.getName(), nextScreen());
+        assertEquals(CheckPermActivity.class.getName(), TestDevice.nextStartedActivityName());
 
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "other/.Service");
         open();
         assertTrue(activity.isFinishing());
-        assertEquals(CheckPermActivity.class.getName(), nextScreen());
+        assertEquals(CheckPermActivity.class.getName(), TestDevice.nextStartedActivityName());
 
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + ServiceTouchManager.class.getName());
+        TestDevice.grantOverlayAndAccessibility();
         open();
         assertFalse(activity.isFinishing());
-        assertNull(nextScreen());
+        assertNull(TestDevice.nextStartedActivityName());
     }
 
     @Test
@@ -130,15 +111,15 @@ public class HomeScreenActivityTest {
         assertEquals(DisplaySettingsActivity.class.getName(), display.getComponent().getClassName());
         assertFalse(display.getBooleanExtra("SERVICE_STATUS", true));
         tap(R.id.const_manage_script);
-        assertNull(nextScreen());
+        assertNull(TestDevice.nextStartedActivityName());
         idleFor(1000);
         tap(R.id.const_manage_script);
-        assertEquals(SaveScriptsActivity.class.getName(), nextScreen());
+        assertEquals(SaveScriptsActivity.class.getName(), TestDevice.nextStartedActivityName());
         idleFor(1000);
         tap(R.id.const_general_settings);
-        assertEquals(GeneralSettingsActivity.class.getName(), nextScreen());
+        assertEquals(GeneralSettingsActivity.class.getName(), TestDevice.nextStartedActivityName());
         tap(R.id.iv_help);
-        assertEquals(DemoActivityKts.class.getName(), nextScreen());
+        assertEquals(DemoActivityKts.class.getName(), TestDevice.nextStartedActivityName());
     }
 
     @Test
@@ -148,10 +129,10 @@ public class HomeScreenActivityTest {
         open();
         tap(R.id.const_general_settings);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_showing_ad).getVisibility());
-        assertNull(nextScreen());
+        assertNull(TestDevice.nextStartedActivityName());
         idleFor(1000);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_showing_ad).getVisibility());
-        assertEquals(GeneralSettingsActivity.class.getName(), nextScreen());
+        assertEquals(GeneralSettingsActivity.class.getName(), TestDevice.nextStartedActivityName());
     }
 
     @Test
@@ -181,11 +162,11 @@ public class HomeScreenActivityTest {
     public void closedViewResetsTheLabelOnlyOnceTheServiceIsGone() {
         open();
         tap(R.id.tv_start_service);
-        viewManagerRunning(true);
+        TestDevice.setRunningServices(ServiceViewManager.class);
         app.sendBroadcast(new Intent("closed_view"));
         idleFor(0);
         assertEquals("Disable", label());
-        viewManagerRunning(false);
+        TestDevice.setRunningServices();
         app.sendBroadcast(new Intent("closed_view"));
         idleFor(0);
         assertEquals("Enable", label());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
 
 import org.junit.After;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -55,16 +52,6 @@ public class SaveScriptsActivityTest {
     @After
     public void clearActions() {
         ServiceViewManager.actions.clear();
-    }
-
-    private void serviceRunning(boolean running) {
-        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-        if (running) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app, ServiceViewManager.class);
-            services.add(info);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
     }
 
     private void stored(String... names) {
@@ -126,7 +113,7 @@ public class SaveScriptsActivityTest {
     @Test
     public void savesTheServiceActionsUnderANameAndRunsThem() {
         stored("Old");
-        serviceRunning(true);
+        TestDevice.setRunningServices(ServiceViewManager.class);
         ServiceViewManager.actions.add(new ScriptItem());
         ServiceViewManager.actions.add(new ScriptItem("swipe", 1, 2, 3, 4));
         open(new Intent());
@@ -143,7 +130,7 @@ public class SaveScriptsActivityTest {
 
     @Test
     public void saveNeedsTheServiceANameAndActions() {
-        serviceRunning(false);
+        TestDevice.setRunningServices();
         open(new Intent());
         assertTrue(activity.findViewById(R.id.tv_no_data).isShown());
 
@@ -151,7 +138,7 @@ public class SaveScriptsActivityTest {
         assertEquals("Enable the service", lastToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        serviceRunning(true);
+        TestDevice.setRunningServices(ServiceViewManager.class);
         tap(activity.getWindow().getDecorView(), R.id.tv_save_new_script);
         Dialog dialog = typeAndSave("");
         assertEquals("Name can't be empty", lastToast());
@@ -166,7 +153,7 @@ public class SaveScriptsActivityTest {
     @Test
     public void runWithoutTheServiceOnlyToasts() {
         stored("A");
-        serviceRunning(false);
+        TestDevice.setRunningServices();
         open(new Intent());
 
         tap(row(1), R.id.tv_run_action);
@@ -178,7 +165,7 @@ public class SaveScriptsActivityTest {
     @Config(qualifiers = "h1200dp")
     public void nameRowTogglesItsOwnActionRowAndKeepsItAcrossRecreate() {
         stored("A", "B");
-        serviceRunning(true);
+        TestDevice.setRunningServices(ServiceViewManager.class);
         open(new Intent());
 
         row(0).performClick();
@@ -253,7 +240,7 @@ public class SaveScriptsActivityTest {
         open(new Intent().putExtra("ACTIVITY_STATUS", "SAVE_SCRIPTS"));
         tap(activity.getWindow().getDecorView(), R.id.iv_back);
         assertTrue(activity.isFinishing());
-        assertEquals(HomeScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeScreenActivity.class.getName(), TestDevice.nextStartedActivityName());
 
         open(new Intent());
         tap(activity.getWindow().getDecorView(), R.id.iv_back);

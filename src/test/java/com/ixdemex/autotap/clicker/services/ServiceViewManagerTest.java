@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Path;
@@ -22,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.activities.DisplaySettingsActivity;
 import com.ixdemex.autotap.clicker.activities.GestureActivity;
 import com.ixdemex.autotap.clicker.activities.SaveScriptsActivity;
@@ -33,10 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,13 +62,9 @@ public class ServiceViewManagerTest {
         return Robolectric.buildService(ServiceViewManager.class).create().startCommand(0, 1);
     }
 
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
     /** Clicks a control of the bar, the first window. */
     private TextView click(int id) {
-        TextView control = windows().get(0).findViewById(id);
+        TextView control = TestDevice.windows().get(0).findViewById(id);
         control.performClick();
         return control;
     }
@@ -84,14 +78,14 @@ public class ServiceViewManagerTest {
         prefs.edit().putInt("CONTROLLER_BAR_OPACITY", 5).putInt("view_type", 1).putInt("TARGET_STYLE", 3)
                 .putInt("TARGET_COLOR", 4).putInt("target_size", 120).commit();
         startViewService();
-        View bar = windows().get(0);
+        View bar = TestDevice.windows().get(0);
         assertEquals(0.5f, bar.getAlpha(), 0);
         assertEquals((int) ((app.getResources().getDisplayMetrics().widthPixels - 100) / 1.2), bar.getLayoutParams().height);
 
         click(R.id.btn_tap);
         click(R.id.btn_swipe);
-        assertEquals(4, windows().size());
-        ImageView swipeEnd = (ImageView) windows().get(3);
+        assertEquals(4, TestDevice.windows().size());
+        ImageView swipeEnd = (ImageView) TestDevice.windows().get(3);
         assertEquals(R.drawable.ic_target3_blue, shadowOf(swipeEnd.getDrawable()).getCreatedFromResId());
         assertEquals(120, swipeEnd.getLayoutParams().width);
         long now = SystemClock.uptimeMillis();
@@ -102,7 +96,7 @@ public class ServiceViewManagerTest {
 
         click(R.id.btn_remove);
         assertEquals(1, ServiceViewManager.actions.size());
-        assertEquals(2, windows().size());
+        assertEquals(2, TestDevice.windows().size());
     }
 
     @Test
@@ -118,14 +112,14 @@ public class ServiceViewManagerTest {
         assertEquals("DISPLAY", display.getStringExtra("ACTIVITY_STATUS"));
         assertTrue(display.getBooleanExtra("SERVICE_STATUS", false));
         click(R.id.btn_record);
-        assertEquals(GestureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GestureActivity.class.getName(), TestDevice.nextStartedActivityName());
         click(R.id.btn_close);
-        assertEquals(ServiceTouchManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(ServiceViewManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceTouchManager.class.getName(), TestDevice.nextStoppedServiceName());
+        assertEquals(ServiceViewManager.class.getName(), TestDevice.nextStoppedServiceName());
 
         click(R.id.btn_swipe);
         service.destroy();
-        assertTrue(windows().isEmpty());
+        assertTrue(TestDevice.windows().isEmpty());
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("loadScript")));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals("closed_view", broadcasts.get(broadcasts.size() - 1).getAction());
@@ -153,7 +147,7 @@ public class ServiceViewManagerTest {
             assertEquals(i % 2 == 0 ? 100 : 400, gestures.get(i).description().getStroke(0).getDuration());
             assertSame(ServiceTouchManager.instance.gestureCallback, gestures.get(i).callback());
         }
-        assertEquals("Play", ((TextView) windows().get(0).findViewById(R.id.btn_play)).getText().toString());
+        assertEquals("Play", ((TextView) TestDevice.windows().get(0).findViewById(R.id.btn_play)).getText().toString());
     }
 
     @Test
@@ -219,6 +213,6 @@ public class ServiceViewManagerTest {
         idleFor(0);
         assertEquals(script, new Gson().toJson(ServiceViewManager.actions));
         assertEquals("path", ServiceViewManager.actions.get(2).type);
-        assertEquals(5, windows().size());
+        assertEquals(5, TestDevice.windows().size());
     }
 }
