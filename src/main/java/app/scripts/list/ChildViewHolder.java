@@ -161,10 +161,13 @@ public class ChildViewHolder extends BaseChildViewHolder {
     }
 
     private void saveRename(View view, SavedScript script, ActionListener actionListener, int position, View view1) {
-        // Names are compared after trimming. Blank input only shows a toast, and an unchanged name
-        // sends nothing. Otherwise the trimmed name goes to the listener as "rename".
-        if (nameInput.getText().toString().trim().equals("")) Toast.makeText(view.getContext(), "Name can't be empty", Toast.LENGTH_SHORT).show();
-        else {
+        // Names are compared after trimming. Blank input only shows a toast and keeps the dialog
+        // open; an unchanged name sends nothing. Otherwise the trimmed name goes to the listener
+        // as "rename".
+        if (nameInput.getText().toString().trim().equals("")) {
+            Toast.makeText(view.getContext(), "Name can't be empty", Toast.LENGTH_SHORT).show();
+            return;
+        } else {
             if (nameInput.getText().toString().trim().equals(script.getName())) dialog.dismiss();
             else {
                 actionListener.onAction(position, "rename", nameInput.getText().toString().trim());

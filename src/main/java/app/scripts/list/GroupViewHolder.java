@@ -35,8 +35,9 @@ public class GroupViewHolder extends ExpandableViewHolder {
 
 
     private void collapseArrow() {
-        // The reverse turn, from 360 back to 180 degrees, again held after the animation ends.
-        RotateAnimation rotate = new RotateAnimation(360, 180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        // The reverse turn, from 180 back to 0 degrees on top of the arrow's own rotation that
+        // setExpanded sets, again held after the animation ends.
+        RotateAnimation rotate = new RotateAnimation(180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(300);
         rotate.setFillAfter(true);
         arrowImage.setAnimation(rotate);
@@ -57,7 +58,7 @@ public class GroupViewHolder extends ExpandableViewHolder {
     @Override
     public void setExpanded(boolean expanded) {
         super.setExpanded(expanded);
-        dateText.setRotation(expanded ? 180f : 0f);
+        arrowImage.setRotation(expanded ? 180f : 0f);
     }
 
     /**

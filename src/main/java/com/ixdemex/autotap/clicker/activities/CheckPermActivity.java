@@ -82,8 +82,9 @@ public class CheckPermActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Called when fullscreen content failed to show.
-                                super.onAdFailedToShowFullScreenContent(adError);
+                                // Called when fullscreen content failed to show: the dialog is
+                                // gone already, so this goes on as a dismissal does.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -118,6 +119,7 @@ public class CheckPermActivity extends AppCompatActivity {
             allowPermsButton.setEnabled(false);
         } else {
             accessibilityGranted = false;
+            accessibilityDoneIcon.setVisibility(View.INVISIBLE);
             allowPermsButton.setEnabled(true);
             Toast.makeText(this, "Start accessability service to access given features!!", Toast.LENGTH_SHORT).show();
         }
@@ -146,12 +148,19 @@ public class CheckPermActivity extends AppCompatActivity {
         }
     }
 
+    private Dialog successDialog;
+
     /**
      * The dialog is not cancelable, so the start action is the only way out. Its width is 90% of
-     * the visible frame, so a 1080 px frame gives 972 px.
+     * the visible frame, so a 1080 px frame gives 972 px. While one is open, no second one is
+     * shown.
      */
     private void showSuccessDialog() {
+        if (successDialog != null && successDialog.isShowing()) {
+            return;
+        }
         final Dialog dimmed_dialog = new Dialog(this);
+        successDialog = dimmed_dialog;
         dimmed_dialog.setContentView(R.layout.dialog_builder_success_perm);
         dimmed_dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dimmed_dialog.setCancelable(false);
@@ -285,7 +294,8 @@ public class CheckPermActivity extends AppCompatActivity {
             overlayGranted = true;
             overlayDoneIcon.setVisibility(View.VISIBLE);
         }
-        // While both permissions hold, the success dialog is shown on every resume.
+        // While both permissions hold, the success dialog is shown on every resume, unless it is
+        // still open.
         if (overlayGranted && accessibilityGranted) {
             allowPermsButton.getBackground().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.permission_done), PorterDuff.Mode.SRC_IN));
             allowPermsButton.setEnabled(false);

@@ -59,7 +59,8 @@ public final class DemoActivityKts extends AppIntro {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        super.onAdFailedToShowFullScreenContent(adError);
+                        // An ad that cannot show ends the demo as its dismissal would.
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

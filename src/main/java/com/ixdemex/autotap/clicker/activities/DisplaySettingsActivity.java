@@ -218,6 +218,8 @@ public class DisplaySettingsActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.d("myad", "onError " + adError.getErrorMessage());
+                shimmerContainer.stopShimmer();
+                shimmerContainer.setVisibility(View.GONE);
             }
 
             @Override
@@ -267,7 +269,9 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                                super.onAdFailedToShowFullScreenContent(adError);
+                                // An ad that cannot show goes on as a dismissed one, so the
+                                // pending save or exit runs.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -849,11 +853,11 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The context check stops the ad from being attached once context is unset. The placeholder is
+     * The check stops the ad from being attached once this screen is destroyed. The placeholder is
      * emptied first, so a later load replaces the previous ad instead of stacking.
      */
     private void showAdmobNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
-        if (context != null) {
+        if (!isDestroyed()) {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_native_display, null);
             populateAdmobNativeView(nativeAd, adView);
             adPlaceholder.removeAllViews();
@@ -868,14 +872,15 @@ public class DisplaySettingsActivity extends AppCompatActivity {
 
     /**
      * Maps the custom size to a floating-menu icon index. Ranges are tested in order and the first
-     * match wins. 451–649 gives 0, 650–750 gives 2, 751–850 gives 3, 851–950 gives 4, 951–1050
-     * gives 5. For example, 700 gives index 2, and 750 also gives 2 because that test comes first.
+     * match wins. 451–550 gives 0, 551–649 gives 1, 650–750 gives 2, 751–850 gives 3, 851–950
+     * gives 4, 951–1050 gives 5. For example, 700 gives index 2, and 750 also gives 2 because that
+     * test comes first.
      * At 450 or below, or above 1050, viewSize still changes but the index and icon keep their
      * previous values.
      */
     private void updateViewSizeIcon(int progress) {
         viewSize = progress;
-        if (progress > 450 && progress < 650) {
+        if (progress > 450 && progress <= 550) {
             floatingMenuIndex = 0;
             viewImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_floating_menu_0));
         } else if (progress > 550 && progress < 650) {
@@ -1276,10 +1281,10 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                 activityStatus = intent.getStringExtra("ACTIVITY_STATUS");
             }
         }
-        // A new intent carrying "DISPLAY" clears fromDisplay, so later exits finish this activity
-        // instead of opening the home screen.
+        // A new intent carrying "DISPLAY" sets fromDisplay, as a first launch does, so later exits
+        // open the home screen.
         if (activityStatus != null && activityStatus.equals("DISPLAY")) {
-            fromDisplay = false;
+            fromDisplay = true;
         }
     }
 

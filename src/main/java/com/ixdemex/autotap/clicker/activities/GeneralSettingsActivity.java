@@ -173,6 +173,8 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.d("myad", "onError " + adError.getErrorMessage());
+                shimmerView.stopShimmer();
+                shimmerView.setVisibility(View.GONE);
             }
 
             @Override
@@ -648,7 +650,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
 
 
     private void showAdmobNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
-        if (appContext != null) {
+        if (!isDestroyed()) {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_native_home, null);
             populateAdmobNativeView(nativeAd, adView);
             // The placeholder is cleared first so it holds one native ad view at a time.

@@ -105,8 +105,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     private InterstitialAd interstitialAd;
     private Handler delayHandler;
     /**
-     * Only one pending flag is meant to be acted on. On ad dismissal they are checked in the order
-     * manage scripts, general settings, then service start.
+     * Only one pending flag is acted on. On ad dismissal they are checked in the order manage
+     * scripts, general settings, then service start, and the one acted on clears the rest.
      */
     private boolean pendingManageScripts;
     private boolean pendingGeneralSettings;
@@ -393,6 +393,10 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(serviceStateReceiver);
+        // The static reference lets go of this screen once it is gone.
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         if (delayHandler != null) {
             // Drops a show that is still queued, so showInterstitialAd cannot run after destroy.
             delayHandler.removeCallbacks(showAdRunnable);
@@ -407,8 +411,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showAdmobNativeAd(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
-        // Guards against a load finishing after hostContext is gone.
-        if (hostContext == null) {
+        // Guards against a load finishing after this screen is destroyed.
+        if (isDestroyed()) {
             return;
         }
 
@@ -474,6 +478,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                 CustomAppUtils.getAppOpenManager().setShowOnStart(false);
             }
             interstitialAd.show(currentActivity);
+            // An ad shows once: until the next one loads, taps run their action at once.
+            interstitialAd = null;
         }
     }
 
@@ -532,8 +538,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                                 loadInterstitialAd();
                                 // Continue the action that was waiting for the ad
                                 if (pendingManageScripts) {
-                                    pendingManageScripts = false;
-                                    // The pending flag is cleared even when the debounce gate is
+                                    pendingManageScripts = pendingGeneralSettings = pendingServiceStart = false;
+                                    // The pending flags are cleared even when the debounce gate is
                                     // closed, so a blocked action is dropped rather than retried.
                                     if (!clicksEnabled) {
                                         return;
@@ -542,7 +548,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                                     startActivity(new Intent(hostContext, SaveScriptsActivity.class));
                                     new Handler().postDelayed(() -> resetClicksAfterManageScripts(), 1000);
                                 } else if (pendingGeneralSettings) {
-                                    pendingGeneralSettings = false;
+                                    pendingGeneralSettings = pendingServiceStart = false;
                                     if (!clicksEnabled) {
                                         return;
                                     }
@@ -558,7 +564,9 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                                super.onAdFailedToShowFullScreenContent(adError);
+                                // An ad that cannot show goes on as a dismissed one: app-open ads
+                                // back on and the parked action run.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -577,6 +585,8 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.d("myad", "onError " + adError.getErrorMessage());
+                shimmerView.stopShimmer();
+                shimmerView.setVisibility(View.GONE);
             }
 
             @Override

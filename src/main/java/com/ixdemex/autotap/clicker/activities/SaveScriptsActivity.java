@@ -130,11 +130,11 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Replaces whatever the placeholder holds, so repeated loads never stack ad views. Nothing is
-     * rendered while context is null.
+     * rendered once this screen is destroyed.
      */
     private void showAdmobNativeAd(com.google.android.gms.ads.nativead.NativeAd admobNativeAd) {
 
-        if (context != null) {
+        if (!isDestroyed()) {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_native_home, null);
 
             populateAdmobView(admobNativeAd, adView);
@@ -179,8 +179,8 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-
-                        super.onAdFailedToShowFullScreenContent(adError);
+                        // An ad that cannot show goes on as a dismissed one, so the save runs.
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override
@@ -284,6 +284,8 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.d("myad", "onError " + adError.getErrorMessage());
+                shimmerLayout.stopShimmer();
+                shimmerLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -524,6 +526,8 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
             if(CustomAppUtils.getAppOpenManager()!=null)
                 CustomAppUtils.getAppOpenManager().setShowOnStart(false);
             interstitialAd.show(SaveScriptsActivity.this);
+            // An ad shows once: until the next one loads, Save saves at once.
+            interstitialAd = null;
         }
     }
 
@@ -611,6 +615,9 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
             do {
                 scripts.add(new SavedScript("" + cursor.getString(cursor.getColumnIndex("SCRIPT_NAME")), cursor.getString(cursor.getColumnIndex("SCRIPT_LIST")), cursor.getInt(cursor.getColumnIndex("id")), Collections.singletonList(new ScriptExtras())));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         updateEmptyView();
     }
@@ -846,9 +853,9 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // A later intent with ACTIVITY_STATUS "SAVE_SCRIPTS" turns the home redirect off, the
-        // opposite of a first launch with that value. An intent without the extra keeps the
-        // previous status.
+        // A later intent with ACTIVITY_STATUS "SAVE_SCRIPTS" turns the home redirect on, as a
+        // first launch with that value does. An intent without the extra keeps the previous
+        // status.
         super.onNewIntent(intent);
         if (intent != null) {
             if (intent.hasExtra("ACTIVITY_STATUS")) {
@@ -856,7 +863,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
             }
 
             if (activityStatus != null && activityStatus.equals("SAVE_SCRIPTS")) {
-                returnToHome = false;
+                returnToHome = true;
             }
         }
     }

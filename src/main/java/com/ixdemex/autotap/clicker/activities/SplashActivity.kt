@@ -83,9 +83,10 @@ class SplashActivity : AppCompatActivity(), ScriptCallback {
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Log.d("TAG", "Ad was loaded.")
-                    // isFromStore becomes true once navigateNext has started the next screen, so
-                    // an ad that arrives after that point is dropped instead of shown over it.
-                    if(!isFromStore) {
+                    // isFromStore becomes true once navigateNext has started the next screen, and
+                    // the splash is finishing once navigateNext has run at all, so an ad that
+                    // arrives after that point is dropped instead of shown over it.
+                    if(!isFromStore && !isFinishing) {
                         // Setting adLoaded stops the 6-second timer from navigating; navigation
                         // then waits for the ad to be dismissed.
                         adLoaded=true
@@ -100,6 +101,9 @@ class SplashActivity : AppCompatActivity(), ScriptCallback {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 Log.d("TAG", "Ad failed to show.")
                                 this@SplashActivity.interstitialAd = null
+                                // The timer skips navigation once an ad has loaded, so this
+                                // moves on.
+                                navigateNext()
                             }
 
                             override fun onAdShowedFullScreenContent() {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.ShadowInterstitialAd;
 import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -75,6 +77,18 @@ public class CheckPermActivityTest {
         // The interstitial loaded in onCreate is shown first; home opens once it is dismissed.
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertEquals(HomeScreenActivity.class.getName(), TestDevice.nextStartedActivityName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class, instrumentedPackages = ShadowInterstitialAd.PACKAGE)
+    public void anInterstitialThatFailsToShowStillOpensHome() {
+        TestDevice.grantOverlayAndAccessibility();
+        CheckPermActivity activity = Robolectric.buildActivity(CheckPermActivity.class).setup().get();
+        ShadowInterstitialAd.arriveLoads(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeScreenActivity.class.getName(), TestDevice.nextStartedActivityName());
         assertTrue(activity.isFinishing());
     }

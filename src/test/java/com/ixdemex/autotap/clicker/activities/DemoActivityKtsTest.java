@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.ShadowInterstitialAd;
 import com.ixdemex.autotap.clicker.utils.RemoteConfigPrefs;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivityKtsTest {
@@ -67,6 +69,21 @@ public class DemoActivityKtsTest {
 
         assertTrue(RemoteConfigPrefs.getInstance().getBoolean2(app, "is_demo_shown", false));
         assertNull(shadowOf(demo).getNextStartedActivity());
+        assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class, instrumentedPackages = ShadowInterstitialAd.PACKAGE)
+    public void doneWhoseInterstitialFailsToShowStillOpensHome() {
+        shadowOf(Looper.getMainLooper()).idle();
+        DemoActivityKts demo = open(new Intent(app, DemoActivityKts.class).putExtra("splash", "splash"));
+        ShadowInterstitialAd.arriveLoads(true);
+        demo.findViewById(R.id.appintro_next).performClick();
+        demo.findViewById(R.id.appintro_next).performClick();
+        demo.findViewById(R.id.appintro_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(HomeScreenActivity.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
         assertTrue(demo.isFinishing());
     }
 }

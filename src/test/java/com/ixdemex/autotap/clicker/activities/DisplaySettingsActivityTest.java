@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.ShadowInterstitialAd;
 import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -125,5 +127,16 @@ public class DisplaySettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(3, prefs.getInt("TARGET_STYLE", 0));
         assertEquals(-1, prefs.getInt("view_type", -1));
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class, instrumentedPackages = ShadowInterstitialAd.PACKAGE)
+    public void saveWhoseInterstitialFailsToShowStillStoresAndExits() {
+        open(new Intent(app, DisplaySettingsActivity.class));
+        ShadowInterstitialAd.arriveLoads(true);
+        tap(R.id.iv_style_5);
+        tap(R.id.tv_start_service);
+        assertEquals(5, prefs.getInt("TARGET_STYLE", 0));
+        assertTrue(activity.isFinishing());
     }
 }

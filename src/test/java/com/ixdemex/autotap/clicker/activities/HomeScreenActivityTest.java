@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.ShadowInterstitialAd;
 import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceTouchManager;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -170,5 +172,27 @@ public class HomeScreenActivityTest {
         app.sendBroadcast(new Intent("closed_view"));
         idleFor(0);
         assertEquals("Enable", label());
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class, instrumentedPackages = ShadowInterstitialAd.PACKAGE)
+    public void aShownOrFailingInterstitialStillLetsTheTapRun() {
+        shadowOf(Looper.getMainLooper()).idle();
+        open();
+        ShadowInterstitialAd.arriveLoads(false);
+        tap(R.id.const_general_settings);
+        idleFor(1000);
+        assertEquals(GeneralSettingsActivity.class.getName(), TestDevice.nextStartedActivityName());
+
+        // The shown ad is spent and the next one has not loaded: the tap opens its screen at once.
+        idleFor(1000);
+        tap(R.id.const_manage_script);
+        assertEquals(SaveScriptsActivity.class.getName(), TestDevice.nextStartedActivityName());
+
+        ShadowInterstitialAd.arriveLoads(true);
+        idleFor(1000);
+        tap(R.id.tv_start_service);
+        idleFor(1000);
+        assertEquals(ServiceTouchManager.class.getName(), TestDevice.nextStartedServiceName());
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixdemex.autotap.clicker.R;
+import com.ixdemex.autotap.clicker.ShadowInterstitialAd;
 import com.ixdemex.autotap.clicker.TestDevice;
 import com.ixdemex.autotap.clicker.services.ServiceViewManager;
 
@@ -171,6 +172,8 @@ public class SaveScriptsActivityTest {
         row(0).performClick();
         idle();
         assertEquals("A B +", rows());
+        assertEquals(180f, row(1).findViewById(R.id.list_item_genre_arrow).getRotation(), 0f);
+        assertEquals(0f, row(1).findViewById(R.id.tv_config_date).getRotation(), 0f);
         tap(row(2), R.id.tv_run_action);
         assertEquals("[B]", lastBroadcast().getStringExtra("SCRIPT"));
 
@@ -246,5 +249,32 @@ public class SaveScriptsActivityTest {
         tap(activity.getWindow().getDecorView(), R.id.iv_back);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class, instrumentedPackages = ShadowInterstitialAd.PACKAGE)
+    public void saveRunsAfterAShownOrFailingInterstitial() {
+        TestDevice.setRunningServices(ServiceViewManager.class);
+        ServiceViewManager.actions.add(new ScriptItem());
+        open(new Intent());
+        ShadowInterstitialAd.arriveLoads(false);
+        tap(activity.getWindow().getDecorView(), R.id.tv_save_new_script);
+        typeAndSave("A");
+        assertTrue(rows().startsWith("A"));
+
+        // The shown ad is spent and the next one has not loaded: Save saves at once.
+        tap(activity.getWindow().getDecorView(), R.id.tv_save_new_script);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_script_name)).setText("B");
+        dialog.findViewById(R.id.tv_save).performClick();
+        assertFalse(dialog.isShowing());
+        idle();
+        assertTrue(rows().contains("B"));
+
+        ShadowInterstitialAd.arriveLoads(true);
+        idle();
+        tap(activity.getWindow().getDecorView(), R.id.tv_save_new_script);
+        typeAndSave("C");
+        assertTrue(rows().contains("C"));
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixdemex.autotap.clicker.ShadowInterstitialAd;
 import com.ixdemex.autotap.clicker.utils.RemoteConfigPrefs;
 
 import org.junit.Before;
@@ -94,5 +95,14 @@ public class SplashActivityTest {
         splashAfter(0);
 
         assertEquals("stored", prefs.getString2(app, BANNER, null));
+    }
+
+    @Test
+    @Config(shadows = ShadowInterstitialAd.class, instrumentedPackages = ShadowInterstitialAd.PACKAGE)
+    public void anInterstitialThatFailsToShowStillEndsTheSplash() {
+        SplashActivity splash = splashAfter(3500);
+        ShadowInterstitialAd.arriveLoads(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertRefusedAndFinished(splash);
     }
 }
