@@ -33,9 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Runs c over Glide's own registry with a map as the disk cache. */
+/** Runs CachedSourceDataGenerator over Glide's own registry with a map as the disk cache. */
 @RunWith(RobolectricTestRunner.class)
-public class CTest {
+public class CachedSourceDataGeneratorTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Key signature = new ObjectKey("signature");
     private final Key missing = new ObjectKey("missing");
@@ -78,7 +78,7 @@ public class CTest {
         assertTrue(reported.isEmpty());
     }
 
-    private c generator() {
+    private CachedSourceDataGenerator generator() {
         Glide glide = Glide.get(context);
         GlideContext glideContext = new GlideContext(context, glide.getArrayPool(), glide.getRegistry(), null,
                 null, Collections.emptyMap(), Collections.emptyList(), null, null, Log.ERROR);
@@ -103,7 +103,7 @@ public class CTest {
         DecodeHelper<Object> helper = new DecodeHelper<>();
         helper.init(glideContext, "model", signature, 10, 10, DiskCacheStrategy.ALL, Object.class, Object.class,
                 Priority.NORMAL, new Options(), Collections.emptyMap(), false, false, () -> diskCache);
-        return new c(Arrays.asList(missing, cached), helper, new DataFetcherGenerator.FetcherReadyCallback() {
+        return new CachedSourceDataGenerator(Arrays.asList(missing, cached), helper, new DataFetcherGenerator.FetcherReadyCallback() {
             @Override
             public void reschedule() {
             }

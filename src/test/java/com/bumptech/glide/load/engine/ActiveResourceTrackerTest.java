@@ -15,31 +15,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ATest {
+public class ActiveResourceTrackerTest {
     private final Key key = new ObjectKey("key");
     private final SimpleResource<String> inner = new SimpleResource<>("image");
     private final EngineResource<String> resource = new EngineResource<>(inner, true, true, key, (k, r) -> { });
 
     @Test
     public void activeResourceIsFoundUntilDeactivated() {
-        a active = new a(false, command -> { });
-        active.a(key, resource);
-        assertSame(resource, active.e(key));
+        ActiveResourceTracker active = new ActiveResourceTracker(false, command -> { });
+        active.activate(key, resource);
+        assertSame(resource, active.get(key));
 
-        active.d(key);
-        assertNull(active.e(key));
+        active.deactivate(key);
+        assertNull(active.get(key));
     }
 
     @Test
     public void clearedReferenceHandsRetainedResourceToListener() {
-        a active = new a(true, command -> { });
+        ActiveResourceTracker active = new ActiveResourceTracker(true, command -> { });
         List<EngineResource<?>> released = new ArrayList<>();
-        active.f((k, r) -> released.add(r));
-        active.a(key, resource);
+        active.setListener((k, r) -> released.add(r));
+        active.activate(key, resource);
 
-        active.c(active.c.get(key));
+        active.cleanupActiveReference(active.activeEngineResources.get(key));
 
-        assertNull(active.e(key));
+        assertNull(active.get(key));
         assertSame(inner, released.get(0).getResource());
     }
 }
