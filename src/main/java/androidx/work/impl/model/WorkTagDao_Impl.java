@@ -1,4 +1,4 @@
-package androidx.work.impl.l;
+package androidx.work.impl.model;
 
 import android.database.Cursor;
 
@@ -7,8 +7,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.work.impl.dao.WorkTag;
-import androidx.work.impl.dao.WorkTagDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +14,13 @@ import java.util.List;
 /**
  * Room DAO for WorkTag rows: inserts tags and lists the tags stored for one work spec id.
  */
-public final class o implements WorkTagDao {
-    private final RoomDatabase a;
-    private final EntityInsertionAdapter b_3;
+public final class WorkTagDao_Impl implements WorkTagDao {
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<WorkTag> insertionAdapter;
 
-    public o(RoomDatabase database) {
-        this.a = database;
-        this.b_3 = new EntityInsertionAdapter<WorkTag>(database) {
+    public WorkTagDao_Impl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<WorkTag>(database) {
             @Override
             protected String createQuery() {
                 // OR IGNORE skips a row rejected by a table constraint instead of throwing, so
@@ -32,13 +30,13 @@ public final class o implements WorkTagDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, WorkTag workTag) {
-                String tag = workTag.a;
+                String tag = workTag.tag;
                 if (tag == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, tag);
                 }
-                String workSpecId = workTag.b;
+                String workSpecId = workTag.workSpecId;
                 if (workSpecId == null) {
                     statement.bindNull(2);
                 } else {
@@ -52,18 +50,18 @@ public final class o implements WorkTagDao {
     public void insert(WorkTag workTag) {
         // endTransaction() in the finally runs on every exit; setTransactionSuccessful() is reached
         // only when insert() did not throw.
-        this.a.assertNotSuspendingTransaction();
-        this.a.beginTransaction();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.b_3.insert(workTag);
-            this.a.setTransactionSuccessful();
+            this.insertionAdapter.insert(workTag);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.a.endTransaction();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public List<String> b(String workSpecId) {
+    public List<String> getTagsForWorkSpecId(String workSpecId) {
         // DISTINCT collapses repeats, so rows "a", "a", "b" for one id give ["a", "b"].
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         // A null id binds NULL, and work_spec_id=NULL matches no row in SQL, so the result is then
@@ -73,8 +71,8 @@ public final class o implements WorkTagDao {
         } else {
             query.bindString(1, workSpecId);
         }
-        this.a.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(this.a, query, false);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false);
         try {
             // The row count only pre-sizes the list; no match gives an empty list, never null.
             ArrayList<String> arrayList = new ArrayList<>(cursor.getCount());

@@ -1,21 +1,19 @@
-package androidx.work.impl.l;
+package androidx.work.impl.model;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.work.impl.dao.WorkName;
-import androidx.work.impl.dao.WorkNameDao;
 
 /**
  * Room DAO that writes WorkName rows; insert() runs in the try and endTransaction() in the finally.
  */
-public final class i implements WorkNameDao {
-    private final RoomDatabase a;
-    private final EntityInsertionAdapter b;
+public final class WorkNameDao_Impl implements WorkNameDao {
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<WorkName> insertionAdapter;
 
-    public i(RoomDatabase database) {
-        this.a = database;
-        this.b = new EntityInsertionAdapter<WorkName>(database) {
+    public WorkNameDao_Impl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<WorkName>(database) {
             @Override
             protected String createQuery() {
                 // OR IGNORE makes SQLite skip a row that a table constraint rejects instead of
@@ -25,14 +23,14 @@ public final class i implements WorkNameDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, WorkName workName) {
-                String name = workName.a;
+                String name = workName.name;
                 // Null fields are bound as SQL NULL, so bindString never receives null.
                 if (name == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, name);
                 }
-                String workSpecId = workName.b;
+                String workSpecId = workName.workSpecId;
                 if (workSpecId == null) {
                     statement.bindNull(2);
                 } else {
@@ -44,13 +42,13 @@ public final class i implements WorkNameDao {
 
     @Override
     public void insert(WorkName workName) {
-        this.a.assertNotSuspendingTransaction();
-        this.a.beginTransaction();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.b.insert(workName);
-            this.a.setTransactionSuccessful();
+            this.insertionAdapter.insert(workName);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.a.endTransaction();
+            this.database.endTransaction();
         }
     }
 }

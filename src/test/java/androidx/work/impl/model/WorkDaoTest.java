@@ -1,4 +1,4 @@
-package androidx.work.impl.l;
+package androidx.work.impl.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +7,6 @@ import android.database.Cursor;
 
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import androidx.work.impl.dao.WorkName;
-import androidx.work.impl.dao.WorkTag;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +29,7 @@ public class WorkDaoTest {
 
     @Test
     public void repeatedWorkNameKeepsOneRow() {
-        i dao = new i(db);
+        WorkNameDao dao = new WorkNameDao_Impl(db);
         dao.insert(new WorkName("sync", "id1"));
         dao.insert(new WorkName("sync", "id1"));
 
@@ -42,16 +40,16 @@ public class WorkDaoTest {
 
     @Test
     public void listsDistinctTagsOfOneWorkSpec() {
-        o dao = new o(db);
+        WorkTagDao dao = new WorkTagDao_Impl(db);
         for (String[] row : new String[][] {{"a", "id1"}, {"a", "id1"}, {"b", "id1"}, {"c", "id2"}}) {
             dao.insert(new WorkTag(row[0], row[1]));
         }
 
-        List<String> tags = dao.b("id1");
+        List<String> tags = dao.getTagsForWorkSpecId("id1");
         assertEquals(2, tags.size());
         assertTrue(tags.containsAll(Arrays.asList("a", "b")));
-        assertTrue(dao.b("unknown").isEmpty());
-        assertTrue(dao.b(null).isEmpty());
+        assertTrue(dao.getTagsForWorkSpecId("unknown").isEmpty());
+        assertTrue(dao.getTagsForWorkSpecId(null).isEmpty());
     }
 
     public abstract static class Db extends RoomDatabase {

@@ -1,4 +1,4 @@
-package androidx.work.impl.dao;
+package androidx.work.impl.model;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
 public interface WorkTagDao {
     void insert(WorkTag workTag);
 
-    List<String> b(String workSpecId);
+    List<String> getTagsForWorkSpecId(String workSpecId);
 }

@@ -1,4 +1,4 @@
-package androidx.work.impl.dao;
+package androidx.work.impl.model;
 
 /**
  * Writes WorkName rows.

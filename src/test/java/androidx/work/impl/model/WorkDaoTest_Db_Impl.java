@@ -1,4 +1,4 @@
-package androidx.work.impl.l;
+package androidx.work.impl.model;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
