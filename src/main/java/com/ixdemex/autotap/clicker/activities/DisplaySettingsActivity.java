@@ -152,8 +152,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
             // The services are started only when ServiceViewManager is not already running, so an
             // exit never starts a second copy. The same check guards every exit path in this
             // class.
-            if (isServiceRunning(ServiceViewManager.class)) {
-            } else {
+            if (!isServiceRunning(ServiceViewManager.class)) {
                 startService(serviceIntent);
                 startService(new Intent(this, ServiceViewManager.class));
             }
@@ -295,8 +294,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                                     pendingExit = false;
                                     if (serviceRunning) {
                                         Intent serviceIntent = new Intent(DisplaySettingsActivity.this, ServiceTouchManager.class);
-                                        if (isServiceRunning(ServiceViewManager.class)) {
-                                        } else {
+                                        if (!isServiceRunning(ServiceViewManager.class)) {
                                             startService(serviceIntent);
                                             startService(new Intent(DisplaySettingsActivity.this, ServiceViewManager.class));
                                         }
@@ -396,8 +394,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
         prefsEditor.putInt("view_size", viewSize).apply();
         if (serviceRunning) {
             Intent serviceIntent = new Intent(this, ServiceTouchManager.class);
-            if (isServiceRunning(ServiceViewManager.class)) {
-            } else {
+            if (!isServiceRunning(ServiceViewManager.class)) {
                 startService(serviceIntent);
                 startService(new Intent(this, ServiceViewManager.class));
             }
@@ -1222,8 +1219,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
                 pendingExit = false;
                 if (serviceRunning) {
                     Intent serviceIntent = new Intent(this, ServiceTouchManager.class);
-                    if (isServiceRunning(ServiceViewManager.class)) {
-                    } else {
+                    if (!isServiceRunning(ServiceViewManager.class)) {
                         startService(serviceIntent);
                         startService(new Intent(this, ServiceViewManager.class));
                     }
