@@ -51,7 +51,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -321,7 +320,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     }
 
     private void populateAdmobNativeView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -607,9 +606,8 @@ public class DisplaySettingsActivity extends AppCompatActivity {
         adPlaceholder = findViewById(R.id.fl_adplaceholder);
         adBannerView = findViewById(R.id.mAdViewBanner);
         showingAdLabel = findViewById(R.id.tv_showing_ad);
-        screenWidth = (int) getResources().getDisplayMetrics().heightPixels;
         // The width used for the preset sizes is the display width minus 100 px.
-        screenWidth = (int) getResources().getDisplayMetrics().widthPixels - 100;
+        screenWidth = getResources().getDisplayMetrics().widthPixels - 100;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
         targetSizeSeekBar = findViewById(R.id.target_size_seekbar);
