@@ -168,8 +168,7 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     }
 
     private void startHomeActivity() {
-        Intent intent = new Intent(context, HomeScreenActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(context, HomeScreenActivity.class));
         // finishAffinity removes this activity and the ones below it in the task, so Back from the
         // home screen does not return here.
         finishAffinity();
@@ -652,15 +651,13 @@ public class DisplaySettingsActivity extends AppCompatActivity {
         // With no saved view_size, the custom bar starts at 550, which updateViewSizeIcon maps to
         // index 0. setProgress runs before the listener is attached, so this first value never
         // toggles showSaveButtons.
-        int custom_progress = prefs.getInt("view_size", 550);
-        viewSize = custom_progress;
-        customSizeSeekBar.setProgress(custom_progress);
+        viewSize = prefs.getInt("view_size", 550);
+        customSizeSeekBar.setProgress(viewSize);
         updateViewSizeIcon(viewSize);
         customSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                int pro = seekBar.getProgress();
-                updateViewSizeIcon(pro);
+                updateViewSizeIcon(seekBar.getProgress());
                 // Every other change event reveals the save buttons
                 if (showSaveButtons) {
                     showSaveButtons = false;
@@ -938,7 +935,6 @@ public class DisplaySettingsActivity extends AppCompatActivity {
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
         }
-        ImageView dialogIcon = dialog.findViewById(R.id.tv_dialog_title);
         TextView dialogTitleText = dialog.findViewById(R.id.et_script_name);
         TextView dialogConfirmButton = dialog.findViewById(R.id.tv_delete);
         TextView dialogCancelButton = dialog.findViewById(R.id.tv_cancel);
@@ -966,9 +962,8 @@ public class DisplaySettingsActivity extends AppCompatActivity {
     private void stopServicesOnLaunch() {
         if (serviceToggleAllowed) {
             serviceToggleAllowed = false;
-            Intent viewIntent = new Intent(this, ServiceTouchManager.class);
             if (isServiceRunning(ServiceViewManager.class)) {
-                stopService(viewIntent);
+                stopService(new Intent(this, ServiceTouchManager.class));
                 stopService(new Intent(this, ServiceViewManager.class));
             }
             new Handler().postDelayed(() -> resetServiceToggle(), 1000);
