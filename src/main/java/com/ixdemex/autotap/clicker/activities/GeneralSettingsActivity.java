@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -54,7 +55,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -210,7 +210,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
      * GONE.
      */
     private void populateAdmobNativeView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView nativeAdView) {
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
 
 
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
@@ -775,7 +775,6 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
 
         switch (view.getId()) {
 
@@ -787,9 +786,9 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             // them.
             case R.id.tv_auto_run_duration:
                 durationDialog = new Dialog(this);
-                // Feature 1 is Window.FEATURE_NO_TITLE, which has to be requested before
+                // Window.FEATURE_NO_TITLE has to be requested before
                 // setContentView.
-                this.durationDialog.requestWindowFeature(1);
+                this.durationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.durationDialog.setContentView(R.layout.dialog_duration_timer);
 
 
@@ -954,7 +953,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
                 intent = new Intent(getApplicationContext(), CheckPermActivity.class);
                 startActivity(intent);
                 finish();
-                Toast.makeText(this, "Start service to access given features!!", 0).show();
+                Toast.makeText(this, "Start service to access given features!!", Toast.LENGTH_SHORT).show();
                 return;
             }
             return;
@@ -965,7 +964,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             intent = new Intent(getApplicationContext(), CheckPermActivity.class);
             startActivity(intent);
             finish();
-            Toast.makeText(this, "Start service to access given features!!", 0).show();
+            Toast.makeText(this, "Start service to access given features!!", Toast.LENGTH_SHORT).show();
         }
     }
 
