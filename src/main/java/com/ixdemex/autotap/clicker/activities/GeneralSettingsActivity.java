@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.ixdemex.autotap.clicker.R;
@@ -250,12 +249,9 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
      * leaves the radios as they are.
      */
     private void loadPreferences() {
-        int intervalTime = this.sharedPrefs.getInt("Intervaltime_Multivalue", 100);
-        int SPINNER_MULTI_VALUE = this.sharedPrefs.getInt("SPINNER_MULTI_VALUE", 0);
         this.stopMultiValue = this.sharedPrefs.getInt("STOP_MULTI_VALUE", 1);
         this.durationTime = this.sharedPrefs.getString("DURATION_MULTI_TIME", "00:00:15");
         cycleNumber = this.sharedPrefs.getInt("CYCLE_MULTI_NUMBER", 10);
-        String intervalText = intervalTime + "";
         // This reads the radio state before the stored mode is applied below. The setChecked calls
         // that follow trigger onCheckedChanged, which resets durationText for the newly checked
         // mode.
@@ -538,9 +534,6 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         applicationContext = getApplicationContext();
         this.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         this.prefsEditor = this.sharedPrefs.edit();
-        ContextCompat.getDrawable(this, R.drawable.settings_shape);
-        ContextCompat.getDrawable(this, R.drawable.disable_card_shape);
-        getResources().getColor(R.color.data_txt);
 
 
         disableServiceText = findViewById(R.id.tv_disable_service);
@@ -548,7 +541,6 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         int seekBarMax = 999;
 
 
-        ConstraintLayout optionsLayout = findViewById(R.id.const_options);
         layerContainer = findViewById(R.id.const_layer);
         infiniteRadio = findViewById(R.id.rB_run_infinitely);
         durationRadio = findViewById(R.id.rB_auto_run_duaration);
@@ -583,7 +575,6 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         // This runs before any stored value is applied, while progress is still the layout's
         // initial value. onResume sets the real progress later.
         this.swipeDurationText.setText(String.valueOf((this.swipeDurationSeekBar.getProgress() + 1) / 10));
-        sharedPrefs.getInt("ad_view", 0);
         // Progress runs from 0 to 999 and is stored as progress + 1, so 1 to 1000. The label shows
         // that stored value divided by 10 with integer division: progress 300 is stored as 301 and
         // shown as 30.
@@ -932,7 +923,6 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         if (!isServiceRunning) {
             setOptionsVisible(false);
         } else {
-            boolean isMultiRunning = sharedPrefs.getBoolean("MultiORNot", false);
             setOptionsVisible(true);
         }
         Intent intent;
