@@ -394,7 +394,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
      * others at 0.5. The enabled state of durationText and cycleEditText changes only in a checked
      * branch, so with no radio checked it is left as it was.
      */
-    private void updateRunModeAlpha(boolean rB_run_infinitely, boolean rB_auto_run_duration, boolean rB_auto_run_cycle) {
+    private void updateRunModeAlpha(boolean infiniteChecked, boolean durationChecked, boolean cycleChecked) {
         if (infiniteRadio.isChecked()) {
             Log.e("radiobuttnchecks", ("enabled: " + "rB_run_infinitely"));
             infiniteRadio.setAlpha(1);
@@ -512,9 +512,9 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
 
     private void initViews() {
         // An empty remote value keeps the default "0".
-        String ADS_PRIORITY = RemoteConfigPrefs.getInstance().getString2(appContext, "KEY_ADS_PRIORITY", "0");
-        if (!(ADS_PRIORITY.equals(""))) {
-            adsPriority = ADS_PRIORITY;
+        String remotePriority = RemoteConfigPrefs.getInstance().getString2(appContext, "KEY_ADS_PRIORITY", "0");
+        if (!remotePriority.equals("")) {
+            adsPriority = remotePriority;
         }
 
 
@@ -937,9 +937,9 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
                 finish();
                 return;
             }
-            boolean booleanValue = isAccessibilityServiceEnabled(getApplicationContext());
-            Log.v("navigationcustom", "" + booleanValue);
-            if (!booleanValue) {
+            boolean accessibilityEnabled = isAccessibilityServiceEnabled(getApplicationContext());
+            Log.v("navigationcustom", "" + accessibilityEnabled);
+            if (!accessibilityEnabled) {
                 intent = new Intent(getApplicationContext(), CheckPermActivity.class);
                 startActivity(intent);
                 finish();
@@ -948,9 +948,9 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
             }
             return;
         }
-        boolean booleanValue = isAccessibilityServiceEnabled(getApplicationContext());
-        Log.v("navigationcustom", "" + booleanValue);
-        if (!booleanValue) {
+        boolean accessibilityEnabled = isAccessibilityServiceEnabled(getApplicationContext());
+        Log.v("navigationcustom", "" + accessibilityEnabled);
+        if (!accessibilityEnabled) {
             intent = new Intent(getApplicationContext(), CheckPermActivity.class);
             startActivity(intent);
             finish();
@@ -965,7 +965,7 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
      * false.
      */
     protected boolean isAccessibilityServiceEnabled(Context context) {
-        String string = context.getPackageName() + "/" + ServiceTouchManager.class.getCanonicalName();
+        String expectedService = context.getPackageName() + "/" + ServiceTouchManager.class.getCanonicalName();
         int accessibilityEnabled = 0;
         try {
             accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "accessibility_enabled");
@@ -981,8 +981,8 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
                 simpleStringSplitter.setString(enabledServices);
                 while (simpleStringSplitter.hasNext()) {
                     String next = simpleStringSplitter.next();
-                    Log.v("PermissionActivity", "-------------- > accessibilityService :: " + next + " " + string);
-                    if (next.equalsIgnoreCase(string)) {
+                    Log.v("PermissionActivity", "-------------- > accessibilityService :: " + next + " " + expectedService);
+                    if (next.equalsIgnoreCase(expectedService)) {
                         Log.v("PermissionActivity", "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
@@ -994,11 +994,11 @@ public class GeneralSettingsActivity extends AppCompatActivity implements View.O
         return false;
     }
 
-    public boolean isServiceRunning(Class<?> cls) {
+    public boolean isServiceRunning(Class<?> serviceClass) {
         // Services are matched by fully qualified class name. Since API 26 getRunningServices
         // returns only the caller's own services, so only services of this app can match.
-        for (ActivityManager.RunningServiceInfo next : ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
-            if (cls.getName().equals(next.service.getClassName())) {
+        for (ActivityManager.RunningServiceInfo service : ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
                 Log.i("Service status", "Running");
                 return true;
             }
