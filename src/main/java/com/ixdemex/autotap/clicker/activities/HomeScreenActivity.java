@@ -180,7 +180,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                 if (CustomAppUtils.initialized) {
                     loadInterstitialAd();
                 }
-                shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+                shimmerView = findViewById(R.id.shimmer_view_container);
                 shimmerView.startShimmer();
                 // Offline, the shimmer placeholder is hidden and no Facebook request is made.
                 if (!NetworkUtils.isNetworkAvailable(hostContext)) {
@@ -285,7 +285,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         delayHandler = new Handler();
         // One shared runnable, so onDestroy can remove whatever show is still queued.
         showAdRunnable = this::showInterstitialAd;
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         helpIcon = findViewById(R.id.iv_help);
         adPlaceholder = findViewById(R.id.fl_adplaceholder);
         bannerAdView = findViewById(R.id.mAdViewBanner);
@@ -432,7 +432,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      */
     private void bindAdmobNativeView(com.google.android.gms.ads.nativead.NativeAd nativeAd,
                                      NativeAdView adView) {
-        adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -453,7 +453,7 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((android.widget.Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         if (nativeAd.getIcon() == null) {
