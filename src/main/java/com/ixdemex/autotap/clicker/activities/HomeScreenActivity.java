@@ -356,25 +356,21 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
                 startActivity(permIntent);
                 finish();
             } else {
-                boolean y = isAccessibilityServiceEnabled(getApplicationContext());
-                Log.v("navigationcustom", "" + y);
-                if (y) {
-
-                } else {
-                    Intent permIntent2 = new Intent(getApplicationContext(), CheckPermActivity.class);
-                    startActivity(permIntent2);
+                boolean accessibilityEnabled = isAccessibilityServiceEnabled(getApplicationContext());
+                Log.v("navigationcustom", "" + accessibilityEnabled);
+                if (!accessibilityEnabled) {
+                    Intent permIntent = new Intent(getApplicationContext(), CheckPermActivity.class);
+                    startActivity(permIntent);
                     finish();
                     Toast.makeText(this, "Start service to access given features!!", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
-            boolean y = isAccessibilityServiceEnabled(getApplicationContext());
-            Log.v("navigationcustom", "" + y);
-            if (y) {
-
-            } else {
-                Intent permIntent2 = new Intent(getApplicationContext(), CheckPermActivity.class);
-                startActivity(permIntent2);
+            boolean accessibilityEnabled = isAccessibilityServiceEnabled(getApplicationContext());
+            Log.v("navigationcustom", "" + accessibilityEnabled);
+            if (!accessibilityEnabled) {
+                Intent permIntent = new Intent(getApplicationContext(), CheckPermActivity.class);
+                startActivity(permIntent);
                 finish();
                 Toast.makeText(this, "Start service to access given features!!", Toast.LENGTH_SHORT).show();
             }
