@@ -134,10 +134,6 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
      */
     private String adPriority = "0";
 
-    static {
-        NumberPicker.Formatter formatter = value -> String.format("%02d", value);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -310,7 +306,6 @@ public class HomeScreenActivity extends AppCompatActivity implements View.OnClic
         manageScriptLayout = findViewById(R.id.const_manage_script);
         generalSettingsLayout = findViewById(R.id.const_general_settings);
 
-        serviceToggleText.setOnClickListener(this);
         serviceToggleText.setOnClickListener(this);
         optionsIcon.setOnClickListener(this);
         manageScriptLayout.setOnClickListener(this);
