@@ -74,7 +74,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
     TextView saveNewScriptButton;
     TextView noDataText;
     private Handler handler;
-    private Runnable hideAdRunnable;
+    private Runnable showAdRunnable;
     TextView saveButton;
     TextView cancelButton;
     ImageView backButton;
@@ -444,7 +444,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
 
         // Create a new Handler to show the ad after a delay
         handler = new Handler();
-        hideAdRunnable = () -> showInterstitial();
+        showAdRunnable = () -> showInterstitial();
 
         adPlaceholder = findViewById(R.id.fl_adplaceholder);
         bannerAdView = findViewById(R.id.mAdViewBanner);
@@ -569,7 +569,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
             // No delayed ad is scheduled while the activity is finishing.
             if(!isFinishing()){
                 showingAdText.setVisibility(View.VISIBLE);
-                handler.postDelayed(hideAdRunnable, 1000);
+                handler.postDelayed(showAdRunnable, 1000);
             }
         } else {
             savePending = false;
@@ -840,7 +840,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
         // Facebook ad is destroyed too.
         super.onDestroy();
         if (handler != null) {
-            handler.removeCallbacks(hideAdRunnable);
+            handler.removeCallbacks(showAdRunnable);
         }
 
         if (bannerAdView != null) {
