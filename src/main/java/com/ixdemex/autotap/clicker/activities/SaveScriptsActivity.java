@@ -82,7 +82,7 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
     /**
      * Holds the data string of the last script picked with "load", not its name.
      */
-    public static String selectedScriptName;
+    public static String selectedScriptData;
     ArrayList<SavedScript> scripts = new ArrayList<>();
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -764,11 +764,11 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
     public void onAction(int itemPosition, String action, String newName) {
         try {
             if (action.equals("load")) {
-                selectedScriptName = scripts.get(itemPosition).getScriptData();
-                Log.v("itemPosition",itemPosition+","+selectedScriptName);
+                selectedScriptData = scripts.get(itemPosition).getScriptData();
+                Log.v("itemPosition",itemPosition+","+selectedScriptData);
                 Intent loadIntent = new Intent("loadScript");
 
-                loadIntent.putExtra("SCRIPT", selectedScriptName);
+                loadIntent.putExtra("SCRIPT", selectedScriptData);
                 sendBroadcast(loadIntent);
             } else if (action.equals("delete")) {
                 scriptDatabase.open();
