@@ -656,9 +656,6 @@ public class SaveScriptsActivity extends AppCompatActivity implements View.OnCli
      * wraps content. Focusing the name field brings up the keyboard.
      */
     private void showNameScriptDialog() {
-        // Inflate the layout for the dialog
-        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_builder_name_script,null);
-
         // Create the dialog
          nameDialog = new Dialog(this);
          nameDialog.setContentView(R.layout.dialog_builder_name_script);
