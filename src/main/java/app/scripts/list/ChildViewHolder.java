@@ -94,7 +94,7 @@ public class ChildViewHolder extends BaseChildViewHolder {
                     dialog.dismiss();
                 }
             });
-            cancelButton.setOnClickListener(view1 -> dismissDialog(view1));
+            cancelButton.setOnClickListener(v -> dismissDialog(v));
             dialog.show();
         }
 
@@ -150,8 +150,8 @@ public class ChildViewHolder extends BaseChildViewHolder {
             });
             nameInput.requestFocus();
 
-            confirmButton.setOnClickListener(view2 -> saveRename(view, script, actionListener, position, view2));
-            cancelButton.setOnClickListener(view1 -> cancelRename(view1));
+            confirmButton.setOnClickListener(v -> saveRename(view, script, actionListener, position, v));
+            cancelButton.setOnClickListener(v -> cancelRename(v));
             dialog.show();
         }
     }
@@ -160,7 +160,7 @@ public class ChildViewHolder extends BaseChildViewHolder {
         dialog.dismiss();
     }
 
-    private void saveRename(View view, SavedScript script, ActionListener actionListener, int position, View view1) {
+    private void saveRename(View view, SavedScript script, ActionListener actionListener, int position, View saveButton) {
         // Names are compared after trimming. Blank input only shows a toast and keeps the dialog
         // open; an unchanged name sends nothing. Otherwise the trimmed name goes to the listener
         // as "rename".
@@ -182,7 +182,7 @@ public class ChildViewHolder extends BaseChildViewHolder {
         dialog.dismiss();
     }
 
-    private void cancelRename(View view1) {
+    private void cancelRename(View view) {
         dialog.dismiss();
     }
 
