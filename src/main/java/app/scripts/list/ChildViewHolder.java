@@ -39,9 +39,9 @@ public class ChildViewHolder extends BaseChildViewHolder {
         super(itemView);
 
 
-        runButton = (TextView) itemView.findViewById(R.id.tv_run_action);
-        renameButton = (TextView) itemView.findViewById(R.id.tv_rename);
-        deleteButton = (TextView) itemView.findViewById(R.id.tv_del);
+        runButton = itemView.findViewById(R.id.tv_run_action);
+        renameButton = itemView.findViewById(R.id.tv_rename);
+        deleteButton = itemView.findViewById(R.id.tv_del);
 
     }
 
@@ -124,11 +124,11 @@ public class ChildViewHolder extends BaseChildViewHolder {
 
                 window.setAttributes(layoutParams);
             }
-            TextView title = (TextView) dialog.findViewById(R.id.tv_save_changes);
+            TextView title = dialog.findViewById(R.id.tv_save_changes);
             title.setText("Rename Script");
             confirmButton = dialog.findViewById(R.id.tv_save);
             cancelButton = dialog.findViewById(R.id.tv_cancel);
-            nameInput = (EditText) dialog.findViewById(R.id.et_script_name);
+            nameInput = dialog.findViewById(R.id.et_script_name);
             // position is the group index from the adapter, so it indexes items directly. Every
             // entry in items must be a SavedScript.
             SavedScript script = (SavedScript) items.get(position);

@@ -18,9 +18,9 @@ public class GroupViewHolder extends ExpandableViewHolder {
 
     public GroupViewHolder(View itemView) {
         super(itemView);
-        nameText = (TextView) itemView.findViewById(R.id.tv_config_name);
+        nameText = itemView.findViewById(R.id.tv_config_name);
         dateText = itemView.findViewById(R.id.tv_config_date);
-        arrowImage = (ImageView) itemView.findViewById(R.id.list_item_genre_arrow);
+        arrowImage = itemView.findViewById(R.id.list_item_genre_arrow);
 
     }
 

@@ -92,7 +92,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
     private void populateAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         // Asset views are registered before setNativeAd at the end, so the ad view holds every
         // asset view when the ad is attached.
-        MediaView mediaView = (MediaView) nativeAdView.findViewById(R.id.ad_media);
+        MediaView mediaView = nativeAdView.findViewById(R.id.ad_media);
         nativeAdView.setMediaView(mediaView);
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));

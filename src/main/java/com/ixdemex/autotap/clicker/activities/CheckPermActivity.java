@@ -267,9 +267,9 @@ public class CheckPermActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_perm);
-        allowPermsButton = (Button) findViewById(R.id.btn_allow_perms);
-        overlayDoneIcon = (ImageView) findViewById(R.id.iv_overlay_done);
-        accessibilityDoneIcon = (ImageView) findViewById(R.id.iv_accessability_done);
+        allowPermsButton = findViewById(R.id.btn_allow_perms);
+        overlayDoneIcon = findViewById(R.id.iv_overlay_done);
+        accessibilityDoneIcon = findViewById(R.id.iv_accessability_done);
         loadInterstitialAd();
 
     }

@@ -34,7 +34,7 @@ public class GestureActivity extends AppCompatActivity implements GestureOverlay
         setContentView(R.layout.activity_gesture);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferencesEditor = preferences.edit();
-        gestureOverlay = (GestureOverlayView) findViewById(R.id.gestureOverlayView);
+        gestureOverlay = findViewById(R.id.gestureOverlayView);
         gestureOverlay.addOnGesturePerformedListener(this);
     }
 
