@@ -36,7 +36,7 @@ public class ExpandableViewHolder extends RecyclerView.ViewHolder implements Vie
 
     }
 
-    public void onExpandChanged(boolean shouldExpand) {}
+    public void onExpandChanged(boolean collapsing) {}
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;

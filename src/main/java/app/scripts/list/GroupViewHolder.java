@@ -24,7 +24,7 @@ public class GroupViewHolder extends ExpandableViewHolder {
 
     }
 
-    private void expandArrow() {
+    private void collapseArrow() {
         // Rotates the arrow about its own centre from 180 to 360 degrees over 300 ms. setFillAfter
         // keeps the final angle once the animation ends.
         RotateAnimation rotate = new RotateAnimation(180, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -34,7 +34,7 @@ public class GroupViewHolder extends ExpandableViewHolder {
     }
 
 
-    private void collapseArrow() {
+    private void expandArrow() {
         // The reverse turn, from 180 back to 0 degrees on top of the arrow's own rotation that
         // setExpanded sets, again held after the animation ends.
         RotateAnimation rotate = new RotateAnimation(180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -44,14 +44,14 @@ public class GroupViewHolder extends ExpandableViewHolder {
     }
 
     @Override
-    public void onExpandChanged(boolean shouldExpand) {
+    public void onExpandChanged(boolean collapsing) {
         // The base call runs before the arrow animation starts.
-        super.onExpandChanged(shouldExpand);
-        if(shouldExpand) {
-            expandArrow();
+        super.onExpandChanged(collapsing);
+        if(collapsing) {
+            collapseArrow();
         }
         else {
-            collapseArrow();
+            expandArrow();
         }
     }
 
