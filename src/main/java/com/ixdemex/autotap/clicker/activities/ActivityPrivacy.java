@@ -61,7 +61,9 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Immersive sticky fullscreen with hidden navigation bar
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     private void bindViews() {
@@ -70,7 +72,6 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
         this.tvLink2 = findViewById(R.id.tvHyperTermsLink);
         this.checkBox = findViewById(R.id.cb_privacy);
         this.layoutAdContainer = findViewById(R.id.adplaceholder_privacy);
-        this.context.getResources().getString(R.string.privacy_policy_text);
         // Html.fromHtml renders markup in the resource; the literal " and" lets this text read as
         // one phrase with the terms text.
         this.tvLink.setText(Html.fromHtml(this.context.getResources().getString(R.string.privacy) + " and"));
@@ -180,7 +181,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
             try {
                 // Both links open the same address; if no app handles the VIEW intent, a toast
                 // replaces the crash.
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://privacy.example/view/privacypolicy/home"));
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
