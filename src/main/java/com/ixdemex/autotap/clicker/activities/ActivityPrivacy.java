@@ -41,7 +41,7 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
 
     private TextView tvLink;
 
-    private TextView tvLink2;
+    private TextView tvTermsLink;
 
     private TextView tvStart;
     private CheckBox checkBox;
@@ -69,13 +69,13 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
     private void bindViews() {
         this.tvStart = findViewById(R.id.tv_privacy_start);
         this.tvLink = findViewById(R.id.tv_privacy_link);
-        this.tvLink2 = findViewById(R.id.tvHyperTermsLink);
+        this.tvTermsLink = findViewById(R.id.tvHyperTermsLink);
         this.checkBox = findViewById(R.id.cb_privacy);
         this.layoutAdContainer = findViewById(R.id.adplaceholder_privacy);
         // Html.fromHtml renders markup in the resource; the literal " and" lets this text read as
         // one phrase with the terms text.
         this.tvLink.setText(Html.fromHtml(this.context.getResources().getString(R.string.privacy) + " and"));
-        this.tvLink2.setText(Html.fromHtml(this.context.getResources().getString(R.string.terms)));
+        this.tvTermsLink.setText(Html.fromHtml(this.context.getResources().getString(R.string.terms)));
     }
 
     private void displayNativeAd(NativeAd nativeAd) {
@@ -160,15 +160,15 @@ public class ActivityPrivacy extends AppCompatActivity implements View.OnClickLi
 
         this.tvStart.setOnClickListener(this);
         this.tvLink.setOnClickListener(this);
-        this.tvLink2.setOnClickListener(this);
+        this.tvTermsLink.setOnClickListener(this);
 
         // Start only changes colour with the checkbox and stays clickable, so onClick checks the
         // box itself.
         this.tvStart.setTextColor(this.context.getResources().getColor(R.color.colorStartDisable));
         this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ActivityPrivacy.this.tvStart.setTextColor(z ? ActivityPrivacy.this.context.getResources().getColor(R.color.colorWhite) : ActivityPrivacy.this.context.getResources().getColor(R.color.colorStartDisable));
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ActivityPrivacy.this.tvStart.setTextColor(isChecked ? ActivityPrivacy.this.context.getResources().getColor(R.color.colorWhite) : ActivityPrivacy.this.context.getResources().getColor(R.color.colorStartDisable));
             }
         });
     }
