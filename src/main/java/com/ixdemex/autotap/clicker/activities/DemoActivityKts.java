@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import com.ixdemex.autotap.clicker.R;
 import com.ixdemex.autotap.clicker.utils.CustomAppUtils;
 import com.ixdemex.autotap.clicker.utils.RemoteConfigPrefs;
-import com.facebook.ads.InterstitialAd;
 import com.github.appintro.AppIntro;
 import com.github.appintro.AppIntroPageTransformerType;
 import com.google.android.gms.ads.AdError;
@@ -44,8 +43,7 @@ public final class DemoActivityKts extends AppIntro {
             public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAdP) {
                 interstitialAd = interstitialAdP;
                 Log.i("TAG", "onAdLoaded");
-                com.google.android.gms.ads.interstitial.InterstitialAd loadedAd = interstitialAd;
-                loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         Log.d("TAG", "The ad was dismissed.");
@@ -96,13 +94,10 @@ public final class DemoActivityKts extends AppIntro {
             this.loadInterstitialAd();
         }
 
-        IntroSlideFragment.Companion slides = IntroSlideFragment.Companion;
         // All three slides share one layout and differ only by their string key.
-        this.addSlide(slides.newInstance(R.layout.swipe_custom_layout, "floatingMenuOptions"));
-        slides = IntroSlideFragment.Companion;
-        this.addSlide(slides.newInstance(R.layout.swipe_custom_layout, "adjustTargetSwipe"));
-        slides = IntroSlideFragment.Companion;
-        this.addSlide(slides.newInstance(R.layout.swipe_custom_layout, "pauseScript"));
+        this.addSlide(IntroSlideFragment.Companion.newInstance(R.layout.swipe_custom_layout, "floatingMenuOptions"));
+        this.addSlide(IntroSlideFragment.Companion.newInstance(R.layout.swipe_custom_layout, "adjustTargetSwipe"));
+        this.addSlide(IntroSlideFragment.Companion.newInstance(R.layout.swipe_custom_layout, "pauseScript"));
         this.setColorDoneText(ContextCompat.getColor(this, R.color.DarkText));
         this.setColorSkipButton(ContextCompat.getColor(this, R.color.DarkText));
         this.setNextArrowColor(ContextCompat.getColor(this, R.color.DarkText));
@@ -118,16 +113,13 @@ public final class DemoActivityKts extends AppIntro {
         // The Facebook ad takes priority, but only once it is loaded. Showing it returns without
         // finishing here.
         if (this.facebookInterstitialAd != null) {
-            InterstitialAd facebookAd = this.facebookInterstitialAd;
-            if (facebookAd.isAdLoaded()) {
-                facebookAd = this.facebookInterstitialAd;
-                facebookAd.show();
+            if (this.facebookInterstitialAd.isAdLoaded()) {
+                this.facebookInterstitialAd.show();
                 return;
             }
         }
         if (this.interstitialAd != null) {
-            com.google.android.gms.ads.interstitial.InterstitialAd admobAd = this.interstitialAd;
-            admobAd.show(this);
+            this.interstitialAd.show(this);
         } else {
             // With no ad to show, clear the flag and finish immediately.
             this.finishAfterAd = false;
