@@ -53,9 +53,9 @@ public class CheckPermActivity extends AppCompatActivity {
         InterstitialAd.load(this, RemoteConfigPrefs.getInstance().getString2(this, "KEY_AD_ID_ADMOB_INTERSTITIAL_AD_EXPLORER_PERMISSIONS", getResources().getString(R.string.ADMOB_INTERSTITIAL_AD_EXPLORER_PERMISSIONS_ACTIVITY_UNIT_ID)), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError interstitialAdLoadCallback) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        Log.i("TAG", interstitialAdLoadCallback.getMessage());
+                        Log.i("TAG", loadAdError.getMessage());
                         // After a failed load there is no ad, so the success dialog's continue
                         // button opens the home screen directly.
                         interstitialAd = null;
